@@ -1,0 +1,10 @@
+package com.brivitro.ble.print.listener;
+
+/**
+ * Connection outcome: onSuccess carries a boolean, onError an integer code plus a message.
+ */
+public interface ConnectListener {
+    void onSuccess(boolean index);
+
+    void onError(int i, String message);
+}
