@@ -119,8 +119,7 @@ public class BluetoothManager {
 
             mBlueToothInfo = blueToothInfo;
             isConnected = false;
-            // The saved device is cleared before the attempt, and nothing here stores it again on
-            // success.
+            // The saved device is cleared before the attempt and stored again on success.
             DataManager.getInstance().putObject(KEY_BLUETOOTH_CONNECT, null);
             Bluetooth.getInstance().addConnectCallback(new ConnectCallback() {
                 @Override
@@ -133,6 +132,7 @@ public class BluetoothManager {
                     isConnected = true;
                     Log.i("mblue","connnect success");
                     PrinterManager.getInstance().setMac(connectInfo.getMac());
+                    DataManager.getInstance().putObject(KEY_BLUETOOTH_CONNECT, blueToothInfo);
                     listener.onSuccess();
                 }
 
