@@ -1,0 +1,29 @@
+package com.brivitro.framework.tools;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * JSON 转换 (gson)
+ */
+public class JsonUtil {
+
+    private static final Gson GSON = new Gson();
+
+    public static String toJson(Object obj) {
+        return GSON.toJson(obj);
+    }
+
+    public static <T> T fromJson(String json, Class<T> tClass) {
+        return GSON.fromJson(json, tClass);
+    }
+
+    /**
+     * JSON 数组转 List, 元素类型为 tClass
+     */
+    public static <T> List<T> toList(Class<T> tClass, String json) {
+        return GSON.fromJson(json, TypeToken.getParameterized(List.class, tClass).getType());
+    }
+}
