@@ -1,0 +1,20 @@
+package com.brivitro.print.core.models.utlis
+
+import com.brivitro.print.core.models.BaseModel
+import com.brivitro.print.core.models.Point
+import com.brivitro.print.core.models.TextInverseType
+import java.nio.charset.Charset
+
+/**
+ * Turns white to black and black to white between point and endPoint; model is the text it covers,
+ * if any.
+ */
+class InverseModel(point: Point, val endPoint: Point, val model: BaseModel? = null) : BaseModel(point) {
+    var textInverseType = TextInverseType.Type1
+
+    override fun toCpcl(charset: Charset): ByteArray {
+        val height = endPoint.y - point.y
+        val y = if (textInverseType == TextInverseType.Type2) point.y + height / 2 else point.y
+        return "INVERSE-LINE ${point.x} $y ${endPoint.x} $y $height\r\n".toByteArray(charset)
+    }
+}
