@@ -21,16 +21,14 @@ enum class Typesetting { Horizontal, Vertical }
 enum class TextScalingType { Type0 }
 
 /**
- * How a font size becomes a CPCL font: Type1 scales font 55 (16 dots) or 24 (24 dots) with SETMAG,
- * Type2 scales font 24 alone.
+ * How a font size becomes a CPCL font: Type1 scales font 55 (16 dots) or 24 (24 dots) with SETMAG.
  */
-enum class TextFontParseType { Type1, Type2 }
+enum class TextFontParseType { Type1 }
 
 /**
- * How an inverse band is drawn: Type1 from its top edge with the band's height as line width,
- * Type2 through its middle.
+ * How an inverse band is drawn: Type1 from its top edge with the band's height as line width.
  */
-enum class TextInverseType { Type1, Type2 }
+enum class TextInverseType { Type1 }
 
 enum class TextFontSize(val size: Int) {
     Size16(16), Size24(24), Size32(32), Size48(48), Size64(64), Size72(72);
@@ -48,15 +46,11 @@ enum class OneBarcodeType(val command: String) { Code128("128") }
 /**
  * The CPCL ratio field of a one-dimensional barcode.
  */
-enum class BarcodeWidthToNarrowRatio(val command: Int) {
-    Ratio15(0), Ratio20(1), Ratio25(2), Ratio30(3), Ratio35(4)
-}
+enum class BarcodeWidthToNarrowRatio(val command: Int) { Ratio25(2) }
 
-enum class QRCodeErrorCorrectionLevel(val command: String) {
-    Low("L"), Middle("M"), Quartile("Q"), High("H")
-}
+enum class QRCodeErrorCorrectionLevel(val command: String) { Middle("M") }
 
 /**
- * EG sends the dots as hex text, CG as raw bytes.
+ * EG sends the dots as hex text.
  */
-enum class ImageType { EG, CG }
+enum class ImageType { EG }

@@ -56,11 +56,7 @@ class ImageModel(point: Point, val image: BitImage) : BaseModel(point) {
         bands().forEach { (from, to) ->
             val rows = image.rows(from, to)
             out.write("${imageType.name} ${image.bytesPerRow} ${to - from} ${point.x} ${point.y + from} ".toByteArray(charset))
-            if (imageType == ImageType.EG) {
-                out.write(rows.joinToString("") { "%02X".format(it) }.toByteArray(charset))
-            } else {
-                out.write(rows)
-            }
+            out.write(rows.joinToString("") { "%02X".format(it) }.toByteArray(charset))
             out.write("\r\n".toByteArray(charset))
         }
         return out.toByteArray()

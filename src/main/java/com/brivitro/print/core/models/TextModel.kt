@@ -62,7 +62,6 @@ class TextModel(
      * The CPCL font number and SETMAG factor for font.
      */
     fun fontCommand(): Pair<Int, Int> = when {
-        parseType == TextFontParseType.Type2 -> 24 to max(1, (font.size + 12) / 24)
         font.size % 24 == 0 -> 24 to font.size / 24
         else -> 55 to font.size / 16
     }

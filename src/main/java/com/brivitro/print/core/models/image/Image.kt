@@ -32,10 +32,7 @@ fun barcodeWidth(code: String, width: Int): Int = max(1, width / code128Modules(
 
 /** Bytes a QR version 1 to 10 holds at each level, byte mode. */
 private val qrCapacity = mapOf(
-    QRCodeErrorCorrectionLevel.Low to intArrayOf(17, 32, 53, 78, 106, 134, 154, 192, 230, 271),
-    QRCodeErrorCorrectionLevel.Middle to intArrayOf(14, 26, 42, 62, 84, 106, 122, 152, 180, 213),
-    QRCodeErrorCorrectionLevel.Quartile to intArrayOf(11, 20, 32, 46, 60, 74, 86, 108, 130, 151),
-    QRCodeErrorCorrectionLevel.High to intArrayOf(7, 14, 24, 34, 44, 58, 64, 84, 98, 119)
+    QRCodeErrorCorrectionLevel.Middle to intArrayOf(14, 26, 42, 62, 84, 106, 122, 152, 180, 213)
 )
 
 /**

@@ -14,7 +14,6 @@ class InverseModel(point: Point, val endPoint: Point, val model: BaseModel? = nu
 
     override fun toCpcl(charset: Charset): ByteArray {
         val height = endPoint.y - point.y
-        val y = if (textInverseType == TextInverseType.Type2) point.y + height / 2 else point.y
-        return "INVERSE-LINE ${point.x} $y ${endPoint.x} $y $height\r\n".toByteArray(charset)
+        return "INVERSE-LINE ${point.x} ${point.y} ${endPoint.x} ${point.y} $height\r\n".toByteArray(charset)
     }
 }

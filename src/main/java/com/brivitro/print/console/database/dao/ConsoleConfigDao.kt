@@ -1,0 +1,9 @@
+package com.brivitro.print.console.database.dao
+
+import androidx.room.Dao
+
+/**
+ * Access to print_console_config; no job reads or writes it yet.
+ */
+@Dao
+interface ConsoleConfigDao
