@@ -23,6 +23,7 @@ fun ByteArray.checkStatusCallback(deviceInfo: DeviceInfo, callback: CheckStatusC
             PrinterManufacturer.KM -> when (model) {
                 PrinterModel.KMOf360 -> handleQR(callback, id)
                 PrinterModel.KMOf300S -> handleHM(callback, id)
+                else -> callback.onStatusSuccess(id)
             }
             PrinterManufacturer.SPRT, PrinterManufacturer.AY -> handleSPRTAndAY(
                 callback,
@@ -50,7 +51,7 @@ fun ByteArray.handleSPRTAndAY(callback: CheckStatusCallback, id: String, times: 
     if (times == 0) {
         if (byte0 and 0x04.toByte() != 0x00.toByte()) {
             // A reply reading "ok" passes even though 'o' (0x6F) has bits 0x04 and 0x60 set.
-            if (byteStr.toLowerCase(Locale.getDefault()) != "ok") {
+            if (byteStr.lowercase(Locale.getDefault()) != "ok") {
                 callback.fail(-2, "开盖", id)
                 return
             }
@@ -59,7 +60,7 @@ fun ByteArray.handleSPRTAndAY(callback: CheckStatusCallback, id: String, times: 
     } else {
         // Both bits of 0x60 must be set; 0x20 alone passes.
         if (byte0 and 0x60.toByte() == 0x60.toByte()) {
-            if (byteStr.toLowerCase(Locale.getDefault()) != "ok") {
+            if (byteStr.lowercase(Locale.getDefault()) != "ok") {
                 callback.fail(-3, "缺纸", id)
                 return
             }

@@ -1,0 +1,3 @@
+package com.brivitro.bluetooth.entity
+
+data class ConnectInfo(val mac: String)

@@ -1,0 +1,3 @@
+package com.brivitro.bluetooth.exception
+
+class ConnectException(val mac: String, message: String?) : Exception(message)
