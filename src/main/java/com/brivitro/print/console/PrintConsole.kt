@@ -84,9 +84,9 @@ class PrintConsole private constructor() {
     companion object {
         private const val DATABASE_NAME = "print_console.db"
         private const val TEMPLATES = "templates.json"
-        private val instance by lazy { PrintConsole() }
+        private val console by lazy { PrintConsole() }
 
         @JvmStatic
-        fun getInstance(): PrintConsole = instance
+        fun getInstance(): PrintConsole = console
     }
 }

@@ -1,8 +1,6 @@
 package com.brivitro.print.console
 
 import android.os.Looper
-import com.brivitro.bluetoothprint.printcenter.PrintTemplateType
-import com.brivitro.bluetoothprint.printcenter.PrintTemplateUtils
 import com.brivitro.print.console.database.model.ConsoleTemplate
 import com.brivitro.print.console.model.ConsoleData
 import com.brivitro.print.console.parser.ConsolePrintDataParser
@@ -40,8 +38,14 @@ class PrintConsoleTest {
         return String(cpclPage(sheet.pageWidth, sheet.pageHeight, models, gbk), gbk)
     }
 
-    private fun parse(templates: List<ConsoleTemplate>, type: PrintTemplateType, bill: String): SheetList {
-        val template = templates.first { it.code == type.productCode }
+    // PrintTemplateType's product codes and PrintTemplateUtils.getIsVCode(), as PrintExpressManager picks them
+    private val vietnam = "344214e0c94746f4ac9f06938dd411f5"
+    private val chinese = "3e2c693f8f984712993f0748cd1839ea"
+    private val thai = "07218bcffcfc4513a987881ee520c918"
+    private val isvCode = "YOUR_ISV_CODE"
+
+    private fun parse(templates: List<ConsoleTemplate>, code: String, bill: String): SheetList {
+        val template = templates.first { it.code == code }
         return ConsolePrintDataParser().setIsvCode(template.isvCode).setTemplateCode(template.code)
             .parse(ConsoleData(bill, "ZT100200300", null))
     }
@@ -49,19 +53,19 @@ class PrintConsoleTest {
     @Test
     fun templatesTurnBillsIntoCpcl() {
         var templates: List<ConsoleTemplate>? = null
-        PrintConsole.getInstance().getTemplates(PrintTemplateUtils.getIsVCode()) { templates = it }
+        PrintConsole.getInstance().getTemplates(isvCode) { templates = it }
         val end = System.currentTimeMillis() + 20_000
         while (templates == null && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        assertEquals(PrintTemplateType.values().map { it.productCode }.toSet(), templates!!.map { it.code }.toSet())
+        assertEquals(setOf(vietnam, chinese, thai), templates!!.map { it.code }.toSet())
 
-        val chinese = parse(templates!!, PrintTemplateType.CHINES,
+        val chineseSheets = parse(templates!!, chinese,
             """{"billCode":"ZT100200300","consigneeName":"张三","consigneeMobile":"","consigneeAddress":"广州市天河区",
                "shipperName":"李四","destination":"广州","chargeWeight":1.5,"payType":"寄付"}""")
-        assertEquals("ZT100200300", chinese.identifier)
-        val cpcl = chinese.cpcl()
+        assertEquals("ZT100200300", chineseSheets.identifier)
+        val cpcl = chineseSheets.cpcl()
         assertTrue(cpcl, cpcl.startsWith("! 0 200 200 512 1\r\nPAGE-WIDTH 608"))
         assertTrue(cpcl, Regex("""B 128 \d+ 2 96 \d+ 16 ZT100200300\r\n""").containsMatchIn(cpcl))
         assertTrue(cpcl, cpcl.contains("TEXT 24 0 170 233 张三\r\n"))
@@ -71,10 +75,10 @@ class PrintConsoleTest {
         assertTrue(cpcl, cpcl.contains(" 李四\r\n") && cpcl.contains(" 广州市天河区\r\n"))
         assertTrue(cpcl.endsWith("PRINT\r\n"))
 
-        val vietnam = parse(templates!!, PrintTemplateType.VIETNAM,
+        val vietnamese = parse(templates!!, vietnam,
             """{"billCode":"ZT100200300","consigneeName":"Nguyễn Văn Hùng"}""").cpcl()
-        assertFalse(vietnam, vietnam.contains("Nguy"))
-        assertTrue(vietnam, Regex("""EG \d+ \d+ 170 2\d\d [0-9A-F]+\r\n""").containsMatchIn(vietnam))
-        assertTrue(vietnam, Regex("""TEXT 24 0 \d+ \d+ ZT100200300\r\n""").containsMatchIn(vietnam))
+        assertFalse(vietnamese, vietnamese.contains("Nguy"))
+        assertTrue(vietnamese, Regex("""EG \d+ \d+ 170 2\d\d [0-9A-F]+\r\n""").containsMatchIn(vietnamese))
+        assertTrue(vietnamese, Regex("""TEXT 24 0 \d+ \d+ ZT100200300\r\n""").containsMatchIn(vietnamese))
     }
 }
