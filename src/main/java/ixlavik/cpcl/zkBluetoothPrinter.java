@@ -277,7 +277,7 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
     	int slen = 0;
     	
     	try {
-			 slen = text.getBytes("").length;			
+			 slen = text.getBytes("GBK").length;			
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -667,7 +667,7 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
     private void sendMsg_status_detect() {
 
        if (printerInterface != null) {
-		   printerInterface.writeMsg(new byte[]{});
+		   printerInterface.writeMsg(new byte[]{0x1D, (byte) 0x99, 0x00, 0x00});
 
        }
     }

@@ -27,6 +27,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A printer bonded to the default adapter. RFCOMM sockets to its MAC reach it (through the shadows
@@ -42,6 +45,11 @@ public class FakePrinter {
     private static final long CONNECT_DELAY_MS = 20;
 
     private static final Map<String, FakePrinter> PRINTERS = new ConcurrentHashMap<>();
+    private static final ScheduledExecutorService DELIVERY = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "FakePrinter");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final String name;
     private final String mac;
@@ -163,12 +171,10 @@ public class FakePrinter {
         return b;
     }
 
-    /** One open RFCOMM link between a socket and the printer. */
+    /** One RFCOMM link between a socket and the printer; replies arrive after REPLY_DELAY_MS. */
     static final class Link {
         private final FakePrinter printer;
-        private final ArrayDeque<byte[]> replies = new ArrayDeque<>();
-        private final ArrayDeque<Long> readyAt = new ArrayDeque<>();
-        private int pos;
+        private final ArrayDeque<Byte> toHost = new ArrayDeque<>();
         private boolean open;
         private boolean closed;
 
@@ -176,9 +182,14 @@ public class FakePrinter {
             this.printer = printer;
         }
 
-        synchronized void reply(byte[] data) {
-            replies.add(data);
-            readyAt.add(System.currentTimeMillis() + REPLY_DELAY_MS);
+        void reply(final byte[] data) {
+            DELIVERY.schedule(() -> deliver(data), REPLY_DELAY_MS, TimeUnit.MILLISECONDS);
+        }
+
+        private synchronized void deliver(byte[] data) {
+            for (byte b : data) {
+                toHost.add(b);
+            }
             notifyAll();
         }
 
@@ -195,17 +206,7 @@ public class FakePrinter {
             if (closed || !open) {
                 throw new IOException(closed ? "socket closed" : "socket not connected");
             }
-            int n = 0;
-            long now = System.currentTimeMillis();
-            Long[] times = readyAt.toArray(new Long[0]);
-            int i = 0;
-            for (byte[] r : replies) {
-                if (times[i++] > now) {
-                    break;
-                }
-                n += r.length;
-            }
-            return n - pos;
+            return toHost.size();
         }
 
         private synchronized int read(byte[] b, int off, int len) throws IOException {
@@ -214,21 +215,15 @@ public class FakePrinter {
             }
             try {
                 while (readyBytes() == 0) {
-                    long wait = readyAt.isEmpty() ? 0 : readyAt.peek() - System.currentTimeMillis();
-                    wait(wait > 0 ? wait : readyAt.isEmpty() ? 0 : 1);
+                    wait();
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 throw new IOException("interrupted");
             }
-            byte[] head = replies.peek();
-            int n = Math.min(len, head.length - pos);
-            System.arraycopy(head, pos, b, off, n);
-            pos += n;
-            if (pos == head.length) {
-                replies.poll();
-                readyAt.poll();
-                pos = 0;
+            int n = 0;
+            while (n < len && !toHost.isEmpty()) {
+                b[off + n++] = toHost.poll();
             }
             return n;
         }

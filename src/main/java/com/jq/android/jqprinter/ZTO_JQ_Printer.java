@@ -42,7 +42,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
 
     private int printer_vesion=1;
     private boolean isConnect = false;
-    private static final UUID SPP_UUID=UUID.fromString("");
+    private static final UUID SPP_UUID=UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private String MSG_BT_UNCONNECT="";
 
 
@@ -456,7 +456,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
         SPPWrite(_cmd, 0, 2);
 
         try {
-            SPPWrite(("Set BtName "+name).getBytes(""));
+            SPPWrite(("Set BtName "+name).getBytes("GBK"));
         }catch (Exception e) {
         }
         _cmd[0]=0;
@@ -630,7 +630,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
         _cmd[10] = (byte) (iFormat >> 8);
 
         try {
-            byte[] data = (text + "").getBytes("");
+            byte[] data = (text + "").getBytes("GBK");
 
             SPPWrite(_cmd, 0, 11);
             SPPWrite(data, 0, data.length);
@@ -695,7 +695,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
 
         try {
             SPPWrite(_cmd, 0, 12);
-            byte[] data = (length_data + "").getBytes("");
+            byte[] data = (length_data + "").getBytes("GBK");
             SPPWrite(data, 0, data.length);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1026,7 +1026,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
         SPPWrite(_cmd, 0, 3);
 
         try {
-            byte[] data = (text + "").getBytes("");
+            byte[] data = (text + "").getBytes("GBK");
             SPPWrite(data);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1042,7 +1042,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
         SPPWrite(_cmd, 0, 4);
 
         try {
-            byte[] data = (text + "").getBytes("");
+            byte[] data = (text + "").getBytes("GBK");
             SPPWrite(data);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1058,7 +1058,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
         SPPWrite(_cmd, 0, 4);
 
         try {
-            byte[] data = (text + "").getBytes("");
+            byte[] data = (text + "").getBytes("GBK");
             SPPWrite(data);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1078,7 +1078,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
             return ERROR_DISCONNECT;
         }
 
-        byte[] state = {};
+        byte[] state = {0x10, 0x04, 0x05};
 
         if (!SPPWrite(state)) {
             errStr = "";

@@ -1,0 +1,7 @@
+package ixlavik.cpcl;
+
+public enum ConnectStateEnum {
+    NoConnect,
+    Connecting,
+    Connected
+}
