@@ -36,6 +36,8 @@ public class PrintExpressManager {
     WritableNativeArray writableArray = null;
     ArrayList<PrintData> arrayList = null;
     PrintTemplate template = null;
+    // Connect this device before printData; each bill prints through it.
+    public PrinterDevice printerDevice = new PrinterDevice();
 
 
     private PrintExpressManager() {
@@ -86,9 +88,9 @@ public class PrintExpressManager {
 
     public void print(final ThreeLinkSheetData printInfo, Context context, int i) {
         Log.d("zxa", "==============================================print");
-        template.print(printInfo, 20, new PrintResultListener() {
+        printerDevice.print(template, printInfo, 20, new PrintResultListener() {
             @Override
-            public void onResult(boolean success, Object o, int i) {
+            public void onResult(boolean success, Object o, int status) {
                 // o is cast to a string resource id. A non-Integer value fails the cast.
                 Log.d("zxa", "打印结果=" + success + " msg=" + PrintModule.reactApplicationContext.getResources().getString((int) o) + ",i:" + i);
                 num++;
@@ -126,8 +128,8 @@ public class PrintExpressManager {
         // Needs at least one entry: get(0) on an empty list throws.
         Log.i("zxa", "printData: " + arrayList.get(0).toString());
         Log.i("zxa", "printData: " + arrayList.size());
-        // Any language code without "zh" gets the Vietnamese template. Both templates are built
-        // from mContext, not from the context argument.
+        // Any language code without "zh" gets the Vietnamese template.
+        mContext = context;
         if (language.contains("zh")) {
             template = new NormalThreeLinkSheetPrintImpl(mContext);
         } else {
