@@ -122,6 +122,9 @@ public class BluetoothManager {
             // The saved device is cleared before the attempt and stored again on success.
             DataManager.getInstance().putObject(KEY_BLUETOOTH_CONNECT, null);
             Bluetooth.getInstance().addConnectCallback(new ConnectCallback() {
+                // Callbacks stay registered, so each answers only the outcome of its own attempt.
+                private boolean answered;
+
                 @Override
                 public void onConnectStart(String s) {
                     Log.i("mblue","connnect onConnectStart");
@@ -129,6 +132,8 @@ public class BluetoothManager {
 
                 @Override
                 public void onConnectSuccess(ConnectInfo connectInfo) {
+                    if (answered) return;
+                    answered = true;
                     isConnected = true;
                     Log.i("mblue","connnect success");
                     PrinterManager.getInstance().setMac(connectInfo.getMac());
@@ -138,6 +143,8 @@ public class BluetoothManager {
 
                 @Override
                 public void onConnectFail(ConnectException e) {
+                    if (answered) return;
+                    answered = true;
                     isConnected = false;
                     Log.i("mblue","connnect fail");
                     listener.onError(R.string.print_connect_fail);
