@@ -56,8 +56,7 @@ public class BluetoothActivityTest {
     private static final String MAC_B = "00:11:22:33:44:B2";
     private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH,
-            Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.BLUETOOTH_SCAN};
+            Manifest.permission.BLUETOOTH_ADMIN};
 
     private final Application app = RuntimeEnvironment.getApplication();
 
