@@ -62,8 +62,8 @@ class PrintElementRulesTest {
     @Test
     fun modelInterceptorMovesNarrowPagesByAlignType() {
         fun shifted(pageWidth: Int, alignType: Int): List<Int> {
-            val interceptor = ModelInterceptor(DeviceInfo.of("00:11:22:33:44:55", "ZK-100").manufacturer,
-                DeviceInfo.of("00:11:22:33:44:55", "ZK-100").model)
+            val device = DeviceInfo.of("00:11:22:33:44:55", "ZK-100")
+            val interceptor = ModelInterceptor(device.manufacturer, device.model)
             val extras = SheetExtrasModel(gbk, alignType)
             val line = interceptor.proceed(Chain(pageWidth, 512, extras, LineModel(Point(10, 20), Point(110, 20), 2))) as LineModel
             val textModel = interceptor.proceed(Chain(pageWidth, 512, extras, text("AB")[0])) as TextModel
