@@ -1,5 +1,7 @@
 package ixlavik.cpcl;
 
+import android.util.Log;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -8,6 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class PrinterObserverManager {
 
+    private static final String TAG = "PrinterObserverManager";
     private static final PrinterObserverManager INSTANCE = new PrinterObserverManager();
 
     private final List<PrinterObserver> observers = new CopyOnWriteArrayList<>();
@@ -22,15 +25,25 @@ public class PrinterObserverManager {
         }
     }
 
+    // Every observer hears every link; one that fails must not keep the others from hearing it.
+
     void notifyState(PrinterInterface printerInterface, int state) {
         for (PrinterObserver observer : observers) {
-            observer.printerObserverCallback(printerInterface, state);
+            try {
+                observer.printerObserverCallback(printerInterface, state);
+            } catch (RuntimeException e) {
+                Log.e(TAG, "observer failed", e);
+            }
         }
     }
 
     void notifyRead(PrinterInterface printerInterface, byte[] bt, int len) {
         for (PrinterObserver observer : observers) {
-            observer.printerReadMsgCallback(printerInterface, bt, len);
+            try {
+                observer.printerReadMsgCallback(printerInterface, bt, len);
+            } catch (RuntimeException e) {
+                Log.e(TAG, "observer failed", e);
+            }
         }
     }
 }
