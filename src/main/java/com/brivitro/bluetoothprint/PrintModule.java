@@ -140,6 +140,7 @@ public class PrintModule extends ReactContextBaseJavaModule {
             map.putDouble("relativeY", 2);
             map.putDouble("relativeX", 3);
             map.putDouble("relativeX", 4);
+            promise.resolve(map);
         } catch (Exception e) {
             promise.reject(E_LAYOUT_ERROR, e);
         }
