@@ -107,7 +107,7 @@ public class PrintExpressManager {
                             .emit("dismissDialog", writableArray);
                 }
             }
-        }, i);
+        });
     }
 
     private void resetData() {

@@ -3,7 +3,7 @@ package com.brivitro.framework.tools;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * JSON 转换 (gson)
@@ -23,7 +23,7 @@ public class JsonUtil {
     /**
      * JSON 数组转 List, 元素类型为 tClass
      */
-    public static <T> List<T> toList(Class<T> tClass, String json) {
-        return GSON.fromJson(json, TypeToken.getParameterized(List.class, tClass).getType());
+    public static <T> ArrayList<T> toList(Class<T> tClass, String json) {
+        return GSON.fromJson(json, TypeToken.getParameterized(ArrayList.class, tClass).getType());
     }
 }
