@@ -119,10 +119,12 @@ public class BluetoothManager {
 
             mBlueToothInfo = blueToothInfo;
             isConnected = false;
-            // The saved device is cleared before the attempt, and nothing here stores it again on
-            // success.
+            // The saved device is cleared before the attempt and stored again on success.
             DataManager.getInstance().putObject(KEY_BLUETOOTH_CONNECT, null);
             Bluetooth.getInstance().addConnectCallback(new ConnectCallback() {
+                // Callbacks stay registered, so each answers only the outcome of its own attempt.
+                private boolean answered;
+
                 @Override
                 public void onConnectStart(String s) {
                     Log.i("mblue","connnect onConnectStart");
@@ -130,14 +132,19 @@ public class BluetoothManager {
 
                 @Override
                 public void onConnectSuccess(ConnectInfo connectInfo) {
+                    if (answered) return;
+                    answered = true;
                     isConnected = true;
                     Log.i("mblue","connnect success");
                     PrinterManager.getInstance().setMac(connectInfo.getMac());
+                    DataManager.getInstance().putObject(KEY_BLUETOOTH_CONNECT, blueToothInfo);
                     listener.onSuccess();
                 }
 
                 @Override
                 public void onConnectFail(ConnectException e) {
+                    if (answered) return;
+                    answered = true;
                     isConnected = false;
                     Log.i("mblue","connnect fail");
                     listener.onError(R.string.print_connect_fail);
