@@ -11,7 +11,7 @@ import com.facebook.react.bridge.ReactMethod;
  * 用于和js进行交互
  */
 
-class ContactsModule extends ReactContextBaseJavaModule {
+public class ContactsModule extends ReactContextBaseJavaModule {
 
     /**
      * Set by the constructor; ContactsActivity reads it to emit events back to JS.

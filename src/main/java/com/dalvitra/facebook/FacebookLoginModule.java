@@ -11,7 +11,7 @@ import com.facebook.react.bridge.ReactMethod;
  * 用于和js交互
  */
 
-class FacebookLoginModule extends ReactContextBaseJavaModule {
+public class FacebookLoginModule extends ReactContextBaseJavaModule {
 
     /**
      * Set by the constructor and shared by every caller of this class.

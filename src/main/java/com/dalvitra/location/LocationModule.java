@@ -12,7 +12,7 @@ import com.facebook.react.bridge.ReactMethod;
  * 用于和js进行交互
  */
 
-class LocationModule extends ReactContextBaseJavaModule {
+public class LocationModule extends ReactContextBaseJavaModule {
 
     public static ReactApplicationContext reactApplicationContext;
 
