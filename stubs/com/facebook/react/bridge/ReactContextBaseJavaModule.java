@@ -3,7 +3,7 @@ package com.facebook.react.bridge;
 
 import java.util.Map;
 
-public abstract class ReactContextBaseJavaModule {
+public abstract class ReactContextBaseJavaModule implements NativeModule {
     private final ReactApplicationContext reactApplicationContext;
 
     public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
