@@ -33,23 +33,23 @@ public class FacebookLoginActivity extends AppCompatActivity {
                 WritableNativeMap writableMap = new WritableNativeMap();
                 writableMap.putString("userId", loginResult.getAccessToken().getUserId());
                 writableMap.putString("token", loginResult.getAccessToken().getToken());
-                emit("fbLoginDone", writableMap);
+                emitAndFinish("fbLoginDone", writableMap);
             }
 
             @Override
             public void onCancel() {
-                emit("fbLoginCancel", "");
+                emitAndFinish("fbLoginCancel", "");
             }
 
             @Override
             public void onError(FacebookException error) {
-                emit("fbLoginFailed", error.getMessage());
+                emitAndFinish("fbLoginFailed", error.getMessage());
             }
         });
         LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("public_profile"));
     }
 
-    private void emit(String eventName, Object data) {
+    private void emitAndFinish(String eventName, Object data) {
         FacebookLoginModule.reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit(eventName, data);
         finish();
