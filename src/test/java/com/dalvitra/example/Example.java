@@ -61,13 +61,13 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class Example {
     private static final String MAC = "00:11:22:33:44:E5";
-    private static String[] args;
     private static String contactName;
     private static String contactPhone;
     private boolean dismissed;
 
     public static void main(String[] commandLine) {
-        args = commandLine;
+        // Robolectric runs the example in its own class loader: the arguments cross as a property.
+        System.setProperty("example.args", String.join("\n", commandLine));
         Result result = new JUnitCore().run(Request.method(Example.class, "run"));
         for (Failure failure : result.getFailures()) {
             System.out.println("example failed: " + failure.getMessage());
@@ -78,6 +78,7 @@ public class Example {
 
     @Test
     public void run() throws Exception {
+        String[] args = System.getProperty("example.args").split("\n");
         String bills = new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8);
         String lang = args[1];
         String country = args[2];
