@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -24,6 +20,7 @@ import android.provider.Settings;
 import com.dalvitra.contacts.ContactsActivity;
 import com.dalvitra.facebook.FacebookLoginActivity;
 import com.dalvitra.location.LocationActivity;
+import com.dalvitra.testing.FakeContacts;
 import com.facebook.AccessToken;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -118,51 +115,9 @@ public class JsModulesTest {
         assertEquals(11, app.getExpoPackages().size());
     }
 
-    /** A tiny contacts provider holding one phone row. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (ContentUris.parseId(uri) == 7) {
-                Map<String, String> row = Map.of("data1", "13800138000", "display_name", "Li Lei");
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = row.get(projection[i]);
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void pickedContactGoesToJs() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        FakeContacts.install("Li Lei", "13800138000");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         callJs("AddressBookManager", "goAddressBookView");
         ContactsActivity activity = open(ContactsActivity.class);

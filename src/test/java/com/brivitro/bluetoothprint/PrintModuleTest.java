@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.brivitro.bluetoothprint.print.activity.BluetoothActivity;
 import com.brivitro.bluetoothprint.print.manager.BluetoothManager;
@@ -18,6 +17,7 @@ import com.brivitro.bluetoothprint.printcenter.PrinterManager;
 import com.brivitro.bluetoothprint.templete.listener.OnPrinterConnectListener;
 import com.brivitro.framework.store.DataManager;
 import com.dalvitra.testing.FakePrinter;
+import com.dalvitra.testing.MainLooper;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
@@ -35,7 +35,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintModuleTest {
@@ -76,7 +75,7 @@ public class PrintModuleTest {
     public void printsEachBillAndTellsJsTheCodesInOrder() {
         FakePrinter printer = connect("QR-380A");
         module.print("zh", BILLS, "CN");
-        waitFor(() -> !events.isEmpty());
+        MainLooper.runUntil(() -> !events.isEmpty());
 
         assertEquals("dismissDialog", events.get(0)[0]);
         assertEquals(Arrays.asList("ZT7001", "ZT7002", "ZT7003"), ((WritableNativeArray) events.get(0)[1]).toArrayList());
@@ -95,7 +94,7 @@ public class PrintModuleTest {
             printer.clear();
             events.clear();
             module.print(job[0], "[" + bill("ZT7001", "Tran") + "]", job[1]);
-            waitFor(() -> !events.isEmpty());
+            MainLooper.runUntil(() -> !events.isEmpty());
             printed.add(printer.receivedText());
         }
         assertTrue(printed.get(0).contains("目的地"));
@@ -118,7 +117,7 @@ public class PrintModuleTest {
         FakePrinter printer = connect("QR-380A");
         printer.setState(FakePrinter.State.NO_PAPER);
         module.print("zh", BILLS, "CN");
-        waitFor(() -> !events.isEmpty());
+        MainLooper.runUntil(() -> !events.isEmpty());
         assertEquals("", events.get(0)[1]);
         assertEquals(app.getString(R.string.print_status_need_paper), ShadowToast.getTextOfLatestToast());
 
@@ -126,7 +125,7 @@ public class PrintModuleTest {
         printer.setState(FakePrinter.State.READY);
         module.print("zh", "[{\"consigneeName\":\"张三\"}]", "CN");
         String error = app.getString(R.string.express_info_error);
-        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        MainLooper.runUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -159,20 +158,7 @@ public class PrintModuleTest {
             public void onError(int msg) {
             }
         });
-        waitFor(() -> BluetoothManager.getInstance(app).isConnect());
+        MainLooper.runUntil(() -> BluetoothManager.getInstance(app).isConnect());
         return printer;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -6,15 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -27,7 +22,9 @@ import com.brivitro.bluetoothprint.print.activity.BluetoothActivity;
 import com.dalvitra.MainApplication;
 import com.dalvitra.contacts.ContactsActivity;
 import com.dalvitra.location.LocationActivity;
+import com.dalvitra.testing.FakeContacts;
 import com.dalvitra.testing.FakePrinter;
+import com.dalvitra.testing.MainLooper;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -49,7 +46,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The example: does the host's part and no more. It starts the app under Robolectric, calls the
@@ -61,8 +57,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class Example {
     private static final String MAC = "00:11:22:33:44:E5";
-    private static String contactName;
-    private static String contactPhone;
     private boolean dismissed;
 
     public static void main(String[] commandLine) {
@@ -82,8 +76,8 @@ public class Example {
         String bills = new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8);
         String lang = args[1];
         String country = args[2];
-        contactName = args[4];
-        contactPhone = args[5];
+        String contactName = args[4];
+        String contactPhone = args[5];
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
 
         // The host: a React context whose JS side prints what it hears, and the app's modules.
@@ -116,16 +110,16 @@ public class Example {
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
         row(screen.mDataBinding.unbind).findViewById(R.id.tv_pair).performClick();
-        waitFor(screen::isFinishing);
+        MainLooper.runUntil(screen::isFinishing);
         System.out.println("printer screen: connected " + args[3] + ", result " + shadowOf(screen).getResultCode());
 
         dismissed = false;
         call(modules, "Print", "print", lang, bills, country);
-        waitFor(() -> dismissed);
+        MainLooper.runUntil(() -> dismissed);
         System.out.println("the printer received:\n" + printer.receivedText());
 
         // Contacts: the phone's contacts hold the given one, and the user picks it.
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        FakeContacts.install(contactName, contactPhone);
         call(modules, "AddressBookManager", "goAddressBookView");
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
@@ -161,58 +155,5 @@ public class Example {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(0).itemView;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException("no answer in 20 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    /** The phone's contacts: one phone row, the contact given on the command line. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sort) {
-            Map<String, String> row = new HashMap<>();
-            row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, contactPhone);
-            row.put(ContactsContract.Contacts.DISPLAY_NAME, contactName);
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] values = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                values[i] = row.get(projection[i]);
-            }
-            cursor.addRow(values);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

@@ -28,6 +28,7 @@ import com.brivitro.bluetoothprint.print.model.BlueToothInfo;
 import com.brivitro.bluetoothprint.printcenter.PrinterManager;
 import com.brivitro.framework.store.DataManager;
 import com.dalvitra.testing.FakePrinter;
+import com.dalvitra.testing.MainLooper;
 import com.facebook.react.bridge.ReactApplicationContext;
 
 import org.junit.After;
@@ -47,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -87,11 +87,11 @@ public class BluetoothActivityTest {
         assertEquals("vi", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
 
         // Nothing saved yet: the start falls back to a search, which finds the printer.
-        waitFor(() -> Boolean.TRUE.equals(activity.mViewModel.isSearching.getValue()));
+        MainLooper.runUntil(() -> Boolean.TRUE.equals(activity.mViewModel.isSearching.getValue()));
         assertEquals(localized("vi", R.string.cancel_search), binding.tvSearch.getText().toString());
         found("XT423", MAC_A, BluetoothDevice.DEVICE_TYPE_CLASSIC);
         row(binding.unbind, 0).findViewById(R.id.tv_pair).performClick();
-        waitFor(() -> activity.mViewModel.bindedList.getValue().size() == 1);
+        MainLooper.runUntil(() -> activity.mViewModel.bindedList.getValue().size() == 1);
         assertEquals(0, activity.mViewModel.unBindList.getValue().size());
         assertEquals(MAC_A, saved().get(0).getAddress());
         activity.finish();
@@ -100,7 +100,7 @@ public class BluetoothActivityTest {
         PrinterManager.getInstance().disconnect();
         ActivityController<BluetoothActivity> restarted = Robolectric.buildActivity(BluetoothActivity.class,
                 new Intent(app, BluetoothActivity.class).putExtra("lang", "vi")).setup();
-        waitFor(() -> BluetoothManager.getInstance(app).isConnect());
+        MainLooper.runUntil(() -> BluetoothManager.getInstance(app).isConnect());
         assertEquals(Arrays.asList(MAC_A), addresses(saved()));
         View first = row(restarted.get().mDataBinding.binded, 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_binded).getVisibility());
@@ -123,7 +123,7 @@ public class BluetoothActivityTest {
         save(info("XT423", MAC_A));
         shadowOf(app).grantPermissions(PERMISSIONS);
         BluetoothActivity activity = launch(new Intent());
-        waitFor(() -> Boolean.TRUE.equals(activity.mViewModel.isSearching.getValue()));
+        MainLooper.runUntil(() -> Boolean.TRUE.equals(activity.mViewModel.isSearching.getValue()));
 
         found("XT423", MAC_A, BluetoothDevice.DEVICE_TYPE_CLASSIC);
         found("BLE-TAG", "00:11:22:33:44:C3", BluetoothDevice.DEVICE_TYPE_LE);
@@ -145,7 +145,7 @@ public class BluetoothActivityTest {
         BluetoothActivity activity = launch(new Intent().putExtra("link4print", "link4print"));
 
         row(activity.mDataBinding.binded, 1).findViewById(R.id.item_blue).performClick();
-        waitFor(activity::isFinishing);
+        MainLooper.runUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList(MAC_B, MAC_A), addresses(saved()));
         assertEquals(MAC_B, PrinterManager.getInstance().getMac());
@@ -159,7 +159,7 @@ public class BluetoothActivityTest {
         BluetoothActivity activity = launch(new Intent());
 
         row(activity.mDataBinding.binded, 0).findViewById(R.id.item_blue).performClick();
-        waitFor(() -> activity.getString(R.string.print_connect_fail).equals(ShadowToast.getTextOfLatestToast()));
+        MainLooper.runUntil(() -> activity.getString(R.string.print_connect_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(BluetoothManager.getInstance(app).isConnect());
     }
@@ -232,16 +232,4 @@ public class BluetoothActivityTest {
     }
 
     /** Runs the main looper until the condition holds; connects finish on other threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }
