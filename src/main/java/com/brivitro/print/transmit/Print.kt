@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.os.Handler
 import android.os.Looper
 import com.brivitro.print.core.interceptor.chain.Chain
-import com.brivitro.print.core.models.BaseModel
+import com.brivitro.print.core.models.cpcl.cpclPage
 import com.brivitro.print.transmit.bean.DeviceInfo
 import com.brivitro.print.transmit.bean.ParseInfo
 import com.brivitro.print.transmit.bean.PrintData
@@ -22,7 +22,6 @@ import com.brivitro.print.transmit.exception.PrintException
 import com.brivitro.print.transmit.interceptor.LanguageInterceptor
 import com.brivitro.print.transmit.interceptor.ModelInterceptor
 import com.brivitro.print.transmit.parser.IPrintDataParser
-import java.io.ByteArrayOutputStream
 
 /**
  * One print job to the printer at mac: the added data is parsed off the main thread, each sheet is
@@ -96,16 +95,11 @@ class Print private constructor(private val mac: String) {
      * it), in one CPCL page.
      */
     private fun Sheet.toCommand(language: LanguageInterceptor, model: ModelInterceptor): ByteArray {
-        val out = ByteArrayOutputStream()
-        val charset = sheetExtrasModel.charset
-        out.write("! 0 200 200 $pageHeight 1\r\nPAGE-WIDTH $pageWidth \r\n".toByteArray(charset))
-        models.forEach {
-            val fitted: BaseModel? = language.proceed(Chain(pageWidth, pageHeight, sheetExtrasModel, it))
+        val fitted = models.mapNotNull {
+            language.proceed(Chain(pageWidth, pageHeight, sheetExtrasModel, it))
                 ?.let { m -> model.proceed(Chain(pageWidth, pageHeight, sheetExtrasModel, m)) }
-            fitted?.let { m -> out.write(m.toCpcl(charset)) }
         }
-        out.write("PRINT\r\n".toByteArray(charset))
-        return out.toByteArray()
+        return cpclPage(pageWidth, pageHeight, fitted, sheetExtrasModel.charset)
     }
 
     private fun post(block: () -> Unit) {
