@@ -407,6 +407,13 @@ public class BluetoothActivity extends  BluetoothBaseActivity<BluetoothActivityB
             }
         });
 
+        mViewModel.mToastMessage.observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(String message) {
+                toastShort(message);
+            }
+        });
+
         boolean isExist = false;
 
         // The connected device is put first in the saved list and matched by address. It is added

@@ -135,6 +135,7 @@ public class BluetoothActivityTest {
         assertEquals(Arrays.asList(MAC_A, MAC_B), addresses(activity.mViewModel.unBindList.getValue()));
         assertEquals(0, saved().size());
         assertEquals(View.GONE, activity.mDataBinding.tvPaired.getVisibility());
+        assertEquals(activity.getString(R.string.unbind_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
