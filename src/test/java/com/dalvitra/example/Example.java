@@ -38,6 +38,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
@@ -55,6 +56,7 @@ import java.util.Map;
  * Arguments: bills.json lang country printerName contactName contactPhone latitude longitude
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Example {
     private static final String MAC = "00:11:22:33:44:E5";
     private boolean dismissed;
