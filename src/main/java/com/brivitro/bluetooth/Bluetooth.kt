@@ -44,6 +44,10 @@ class Bluetooth private constructor() {
         connectCallbacks.add(callback)
     }
 
+    fun removeConnectCallback(callback: ConnectCallback) {
+        connectCallbacks.remove(callback)
+    }
+
     /**
      * Connects this one device and closes the links to any other.
      */

@@ -59,6 +59,14 @@ public class PrintModule extends ReactContextBaseJavaModule {
         return constants;
     }
 
+    /**
+     * The print thread ends with the React instance that started it.
+     */
+    @Override
+    public void onCatalystInstanceDestroy() {
+        thread.quitSafely();
+    }
+
     @ReactMethod
     public void print(final String lang, final String strObj, final String countryCode) {
         Log.i("zxa", "print: " + strObj);

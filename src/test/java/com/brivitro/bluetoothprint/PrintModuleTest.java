@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.brivitro.bluetoothprint.print.activity.BluetoothActivity;
 import com.brivitro.bluetoothprint.print.manager.BluetoothManager;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,12 +122,18 @@ public class PrintModuleTest {
         MainLooper.runUntil(() -> !events.isEmpty());
         assertEquals("", events.get(0)[1]);
         assertEquals(app.getString(R.string.print_status_need_paper), ShadowToast.getTextOfLatestToast());
+        // the failure is the job's one answer: no timeout follows it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(1, events.size());
 
         // a bill without its code
+        events.clear();
         printer.setState(FakePrinter.State.READY);
         module.print("zh", "[{\"consigneeName\":\"张三\"}]", "CN");
         String error = app.getString(R.string.express_info_error);
         MainLooper.runUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("dismissDialog", events.get(0)[0]);
+        assertEquals("", events.get(0)[1]);
     }
 
     @Test

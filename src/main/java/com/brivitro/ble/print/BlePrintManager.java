@@ -56,8 +56,10 @@ public abstract class BlePrintManager<T> {
     protected BlePrintManager(Context context) {
         getBluetoothAdapter();
         // Single worker with an unbounded queue: enable requests and print batches run one at a
-        // time in submission order and never interleave.
-        executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        // time in submission order and never interleave. The worker ends after a minute idle.
+        ThreadPoolExecutor worker = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        worker.allowCoreThreadTimeOut(true);
+        executor = worker;
         // Must be assigned before registerBluetoothReceiver(), which registers through mContext;
         // the application context outlives any Activity passed in.
         mContext = context.getApplicationContext();
@@ -134,15 +136,19 @@ public abstract class BlePrintManager<T> {
     public void search(SearchListener searchListener, long millisecond) {
         this.searchListener = searchListener;
         if (!bluetoothAdapter.isDiscovering()) {
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    bluetoothAdapter.cancelDiscovery();
-                }
-            }, millisecond);
+            // A cancel still pending from an earlier search must not end this one early.
+            mHandler.removeCallbacks(cancelDiscovery);
+            mHandler.postDelayed(cancelDiscovery, millisecond);
             bluetoothAdapter.startDiscovery();
         }
     }
+
+    private final Runnable cancelDiscovery = new Runnable() {
+        @Override
+        public void run() {
+            bluetoothAdapter.cancelDiscovery();
+        }
+    };
 
     /**
      * Returns a list of currently paired devices.
@@ -313,14 +319,22 @@ public abstract class BlePrintManager<T> {
         }
         // The printer class is chosen from the device name; callbacks are registered through
         // init() before connecting.
+        // The printer connected before is let go first, so its link does not stay open.
+        if (printer != null) {
+            disConnect();
+        }
         printer = PrinterFactory.getPrinter(device, mContext);
+        // The thread and the callbacks work on this printer, whatever the field holds later.
+        final ZTOPrinter connecting = printer;
 
         printer.init(new com.brivitro.printer.listener.ConnectListener() {
             @Override
             public void onError(final int errCode, final String errMsg) {
                 // Cleared before the listener is notified, so getConnectStatus() already reads
-                // false inside onError.
-                printer = null;
+                // false inside onError; a printer replaced since then is kept.
+                if (printer == connecting) {
+                    printer = null;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -345,11 +359,14 @@ public abstract class BlePrintManager<T> {
             @Override
             public void run() {
                 try {
-                    printer.connect(device, overTime);
+                    connecting.connect(device, overTime);
                 } catch (final Exception e) {
-                    // Thrown exceptions reach the listener as error code 0; printer is not cleared
-                    // on this path.
+                    // Thrown exceptions reach the listener as error code 0, and the printer that
+                    // failed is cleared.
                     e.printStackTrace();
+                    if (printer == connecting) {
+                        printer = null;
+                    }
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -373,12 +390,20 @@ public abstract class BlePrintManager<T> {
 
         // Same flow as the device overload, except the class comes from deviceName and the link is
         // made by MAC address.
+        // The printer connected before is let go first, so its link does not stay open.
+        if (printer != null) {
+            disConnect();
+        }
         printer = PrinterFactory.getPrinter(deviceName, mContext);
+        // The thread and the callbacks work on this printer, whatever the field holds later.
+        final ZTOPrinter connecting = printer;
 
         printer.init(new com.brivitro.printer.listener.ConnectListener() {
             @Override
             public void onError(final int errCode, final String errMsg) {
-                printer = null;
+                if (printer == connecting) {
+                    printer = null;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -406,9 +431,12 @@ public abstract class BlePrintManager<T> {
             @Override
             public void run() {
                 try {
-                    printer.connect(mac, overTime);
+                    connecting.connect(mac, overTime);
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    if (printer == connecting) {
+                        printer = null;
+                    }
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -21,6 +21,7 @@ public class BindedAdapter extends BaseQuickAdapter<BlueToothInfo, BaseViewHolde
     protected void convert(BaseViewHolder helper, BlueToothInfo item) {
         // Devices with no name are shown by their address.
         helper.setText(R.id.tv_name,item.getName()!=null?item.getName():item.getAddress());
+        isCurrentDevice=false;
         if (BluetoothManager.getInstance(null).isConnect()){
             mBlueToothInfo = BluetoothManager.getInstance(null).getmBlueToothInfo();
             isCurrentDevice=item.getAddress().equals(mBlueToothInfo.getAddress());

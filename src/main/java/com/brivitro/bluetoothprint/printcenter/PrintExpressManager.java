@@ -187,6 +187,8 @@ public class PrintExpressManager {
         } catch (JSONException e) {
             e.printStackTrace();
             showToast(mContext.getString(R.string.express_info_error));
+            PrintModule.reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                    .emit("dismissDialog", "");
         }
     }
 

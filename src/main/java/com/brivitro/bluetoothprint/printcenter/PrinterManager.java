@@ -118,16 +118,21 @@ public class PrinterManager {
 
         // Shared across jobs and reset at each start.
         private boolean hasSuccess = false;
+        // Runs the pending timeouts; a reported failure cancels them.
+        private Handler timeoutHandler;
 
         // Handler() binds to the calling thread's Looper, so this must run on a Looper thread. If
-        // no success arrives within 8000 ms, every callback gets a disconnect failure. A later
-        // success is still reported, so a listener can receive both.
+        // no success or failure arrives within 8000 ms, every callback gets a disconnect failure. A
+        // later success is still reported, so a listener can receive both.
         @Override
         public void onPrintStart(String id) {
             Log.d(TAG, "onPrintStart" + id);
             hasSuccess = false;
             // 8 秒内未收到打印成功则视为失败
-            new Handler().postDelayed(() -> {
+            if (timeoutHandler == null) {
+                timeoutHandler = new Handler();
+            }
+            timeoutHandler.postDelayed(() -> {
                 if (!hasSuccess){
                     for (PrintCallback callerback : mCallbacks) {
                         callerback.onPrintResult(false, R.string.print_error_tip, PrinterType.ERROR_DISCONNECT, 0);
@@ -154,6 +159,9 @@ public class PrinterManager {
         @Override
         public void onPrintFail(PrintException e) {
             Log.d(TAG, "onPrintFail" + e.getCode() + e.getMsg());
+            if (timeoutHandler != null) {
+                timeoutHandler.removeCallbacksAndMessages(null);
+            }
             // ERROR_UNKNOWN, ERROR_NET and unlisted codes share the unknown-error text. The raw
             // code is still passed on as state.
             int errorResModel = R.string.print_status_unknown_error;

@@ -91,6 +91,10 @@ public class PrintExpressManager {
         printerDevice.print(template, printInfo, 20, new PrintResultListener() {
             @Override
             public void onResult(boolean success, Object o, int status) {
+                // The batch has already been reported; later results change nothing.
+                if (!printting) {
+                    return;
+                }
                 // o is cast to a string resource id. A non-Integer value fails the cast.
                 Log.d("zxa", "打印结果=" + success + " msg=" + PrintModule.reactApplicationContext.getResources().getString((int) o) + ",i:" + i);
                 num++;

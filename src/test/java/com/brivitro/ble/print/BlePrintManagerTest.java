@@ -1,6 +1,7 @@
 package com.brivitro.ble.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,26 @@ public class BlePrintManagerTest {
         events.clear();
         manager.print(Arrays.asList("781234567892"), 5000, (ok, msg, index) -> events.add(ok + " " + msg + " " + index));
         assertEquals(Arrays.asList("false 没有连接打印机 0"), events);
+        manager.release();
+    }
+
+    @Test
+    public void connectThatThrowsLeavesNoPrinter() throws Exception {
+        BillPrintManager manager = new BillPrintManager(RuntimeEnvironment.getApplication());
+        manager.connect("ZK-588", "not a mac", 5000, new ConnectListener() {
+            @Override
+            public void onSuccess(boolean connected) {
+                events.add("connected");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                events.add("error " + code);
+            }
+        });
+        waitForEvents(1);
+        assertEquals(Arrays.asList("error 0"), events);
+        assertFalse(manager.getConnectStatus());
         manager.release();
     }
 

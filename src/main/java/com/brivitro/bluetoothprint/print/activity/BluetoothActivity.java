@@ -181,7 +181,7 @@ public class BluetoothActivity extends  BluetoothBaseActivity<BluetoothActivityB
                         if (unBindValue!=null&&!mViewModel.isContains(unBindValue, info)){
                             unBindValue.add(0,info);
                             mViewModel.unBindList.setValue(unBindValue);
-                        }else {
+                        }else if (unBindValue==null) {
                             List<BlueToothInfo> list = new ArrayList<>();
                             list.add(info);
                             mViewModel.unBindList.setValue(list);
@@ -319,6 +319,7 @@ public class BluetoothActivity extends  BluetoothBaseActivity<BluetoothActivityB
                     case UNBIND_CONNECTION:
                         if (!BluetoothManager.getInstance(BluetoothActivity.this).isOpen()) {
                             BluetoothManager.openBluetooth(BluetoothActivity.this,UNBIND_CONNECTION);
+                            break;
                         }
                         // Any running search is stopped before connecting to the chosen found
                         // device.
@@ -495,7 +496,7 @@ public class BluetoothActivity extends  BluetoothBaseActivity<BluetoothActivityB
                     if (unBindValue != null && !mViewModel.isContains(unBindValue, info)) {
                         unBindValue.add(0, info);
                         mViewModel.unBindList.setValue(unBindValue);
-                    } else {
+                    } else if (unBindValue == null) {
                         List<BlueToothInfo> list = new ArrayList<>();
                         list.add(info);
                         mViewModel.unBindList.setValue(list);
@@ -555,7 +556,7 @@ public class BluetoothActivity extends  BluetoothBaseActivity<BluetoothActivityB
 
     @Override
     protected void onDestroy() {
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         mViewModel.release();
         super.onDestroy();
     }

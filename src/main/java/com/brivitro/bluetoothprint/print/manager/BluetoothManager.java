@@ -122,7 +122,7 @@ public class BluetoothManager {
             // The saved device is cleared before the attempt and stored again on success.
             DataManager.getInstance().putObject(KEY_BLUETOOTH_CONNECT, null);
             Bluetooth.getInstance().addConnectCallback(new ConnectCallback() {
-                // Callbacks stay registered, so each answers only the outcome of its own attempt.
+                // Answers the outcome of its own attempt once, then leaves the registered callbacks.
                 private boolean answered;
 
                 @Override
@@ -134,6 +134,7 @@ public class BluetoothManager {
                 public void onConnectSuccess(ConnectInfo connectInfo) {
                     if (answered) return;
                     answered = true;
+                    Bluetooth.getInstance().removeConnectCallback(this);
                     isConnected = true;
                     Log.i("mblue","connnect success");
                     PrinterManager.getInstance().setMac(connectInfo.getMac());
@@ -145,6 +146,7 @@ public class BluetoothManager {
                 public void onConnectFail(ConnectException e) {
                     if (answered) return;
                     answered = true;
+                    Bluetooth.getInstance().removeConnectCallback(this);
                     isConnected = false;
                     Log.i("mblue","connnect fail");
                     listener.onError(R.string.print_connect_fail);

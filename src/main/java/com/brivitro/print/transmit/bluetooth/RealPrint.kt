@@ -136,6 +136,8 @@ internal class RealPrint(
     }
 
     override fun onWriteFail(e: WriteException) {
+        // The job has already reported its one result.
+        if (status == PrintStatus.End) return
         // Any write failure, during the status query or the job, reports code -1 with the same job
         // details as onStatusFail.
         PrintException(deviceInfo.id, -1, "断开").apply {

@@ -105,6 +105,13 @@ public class BluetoothActivityTest {
         View first = row(restarted.get().mDataBinding.binded, 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_binded).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.iv_delete).getVisibility());
+
+        // Once the link is gone the rows drawn again offer delete and no longer read bound.
+        PrinterManager.getInstance().disconnect();
+        restarted.get().bindedAdapter.notifyDataSetChanged();
+        first = row(restarted.get().mDataBinding.binded, 0);
+        assertEquals(View.GONE, first.findViewById(R.id.tv_binded).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.iv_delete).getVisibility());
     }
 
     @Test
@@ -136,6 +143,14 @@ public class BluetoothActivityTest {
         assertEquals(0, saved().size());
         assertEquals(View.GONE, activity.mDataBinding.tvPaired.getVisibility());
         assertEquals(activity.getString(R.string.unbind_success), ShadowToast.getTextOfLatestToast());
+
+        // A saved printer that the found list holds already leaves the other found ones there.
+        save(info("HM-A300", MAC_B));
+        BluetoothActivity again = launch(new Intent());
+        MainLooper.runUntil(() -> Boolean.TRUE.equals(again.mViewModel.isSearching.getValue()));
+        again.mViewModel.unBindList.setValue(new ArrayList<>(Arrays.asList(info("XT423", MAC_A), info("HM-A300", MAC_B))));
+        row(again.mDataBinding.binded, 0).findViewById(R.id.iv_delete).performClick();
+        assertEquals(Arrays.asList(MAC_A, MAC_B), addresses(again.mViewModel.unBindList.getValue()));
     }
 
     @Test

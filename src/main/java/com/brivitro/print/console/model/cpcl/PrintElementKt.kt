@@ -129,16 +129,18 @@ fun PrintElement.toBaseModel(pageWidth: Int, pageHeight: Int): List<BaseModel> {
                 return listOf(ImageModel(toStartPoint(), getCacheBitmap(srcImg + width.toInt() + height.toInt()) {
                     // get() blocks the calling thread until the download finishes; any failure is
                     // caught below and drops the image.
-                    val bitmap = Glide.with(getApplication())
+                    val target = Glide.with(getApplication())
                         .asBitmap()
                         .load(srcImg)
                         .submit()
-                        .get()
+                    val bitmap = target.get()
                     // The bitmap is scaled to the element size first, then rotated.
                     val rotation = rotate(bitmap.new(width.toInt(), height.toInt()), rotate)
                     // The regex must match the whole source, so a jpg/jpeg name followed by a
                     // query string counts as non-jpeg.
                     rotation.toBitImage(0, !".*\\.[jJ][pP][eE]?[gG]".toRegex().matches(srcImg))
+                        // The downloaded bitmap is no longer needed once copied.
+                        .also { Glide.with(getApplication()).clear(target) }
                 }))
             } catch (e: Exception) {
                 return emptyList()
