@@ -50,6 +50,7 @@ public class PrinterDevice {
         // unsupported, so connect is never attempted.
         printer = PrinterFactory.getPrinter(deviceName, context);
         if (printer == null) {
+            mConnected = false;
             connectListener.onError(R.string.print_device_unsupport);
             return;
         }
