@@ -165,6 +165,15 @@ public class JsModulesTest {
         assertEquals("31.23", location.get("latitude"));
         assertEquals("121.47", location.get("longitude"));
         assertTrue(activity.isFinishing());
+
+        // left before a fix came: the updates end with the screen
+        callJs("LocationManager", "startLocation");
+        ActivityController<LocationActivity> left = Robolectric.buildActivity(LocationActivity.class, nextStarted()).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        left.destroy();
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(List.of("getLocationDone"), events);
     }
 
     @Test

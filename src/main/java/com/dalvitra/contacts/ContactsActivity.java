@@ -52,11 +52,12 @@ public class ContactsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled or unrelated result finishes without notifying JS.
         if (requestCode == PICK_CONTACT && resultCode == RESULT_OK) {
+            Cursor cursor = null;
             try {
                 //查询选择到的联系人信息
                 Uri uri = data.getData();
                 String[] projection = {"data1", "display_name"};
-                Cursor cursor = this.getContentResolver().query(uri, projection, null, null, null);
+                cursor = this.getContentResolver().query(uri, projection, null, null, null);
                 cursor.moveToFirst();
                 String phoneNumber = cursor.getString(cursor.getColumnIndex("data1"));
                 String name = cursor.getString(cursor.getColumnIndex("display_name"));
@@ -70,6 +71,9 @@ public class ContactsActivity extends AppCompatActivity {
                         .emit("selectContactDone", writableMap);
             } catch (Exception e) {
                 // 查询失败时直接关闭页面
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             // Finishes whether or not the query and the emit succeeded.
             finish();

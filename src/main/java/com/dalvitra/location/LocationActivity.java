@@ -73,6 +73,12 @@ public class LocationActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        mLocationUtil.stopLocation();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 789 matches the code LocationUtil passes to startResolutionForResult. The location

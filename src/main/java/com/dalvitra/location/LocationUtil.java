@@ -116,7 +116,10 @@ public class LocationUtil {
     }
 
 
-    private void stopLocation() {
+    /**
+     * Ends the updates; the hosting activity calls this when it is destroyed.
+     */
+    void stopLocation() {
         mFusedLocationClient.removeLocationUpdates(mLocationCallback);
     }
 

@@ -41,7 +41,7 @@ public class PayManager {
         try {
             jsonObject = new JSONObject(payment);
         } catch (Throwable e) {
-            PayUtil.pay(listener, PayCode.ERR_APP_NOT_INSTALL);
+            PayUtil.pay(listener, PayCode.ERR_UNKNOW);
             e.printStackTrace();
             return;
         }
@@ -98,6 +98,11 @@ public class PayManager {
                     @Override
                     public void accept(PayResult payResult) throws Exception {
                         PayUtil.pay(listener, PayUtil.getAliCode(payResult.getResultStatus()));
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        PayUtil.pay(listener, PayCode.ERR_UNKNOW);
                     }
                 });
     }

@@ -568,7 +568,7 @@ public class DateUtil {
      * @return
      */
     public static boolean compareToCurrentTime(String time) {
-        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date nTime = formatter.parse(time);
             long longCurrentTime = System.currentTimeMillis();
@@ -831,9 +831,12 @@ public class DateUtil {
         boolean sameYear = thenCal.get(Calendar.YEAR) == nowCal.get(Calendar.YEAR);
         boolean sameMonth = thenCal.get(Calendar.MONTH) == nowCal.get(Calendar.MONTH);
         boolean sameDay = thenCal.get(Calendar.DAY_OF_MONTH) == nowCal.get(Calendar.DAY_OF_MONTH);
+        Calendar yesterdayCal = (Calendar) nowCal.clone();
+        yesterdayCal.add(Calendar.DAY_OF_MONTH, -1);
         if (sameYear && sameMonth && sameDay) {
             return new SimpleDateFormat(FORMAT_PATTERN_HM).format(thenCal.getTime());
-        } else if (sameYear && sameMonth && thenCal.get(Calendar.DAY_OF_MONTH) == nowCal.get(Calendar.DAY_OF_MONTH) - 1) {
+        } else if (thenCal.get(Calendar.YEAR) == yesterdayCal.get(Calendar.YEAR)
+                && thenCal.get(Calendar.DAY_OF_YEAR) == yesterdayCal.get(Calendar.DAY_OF_YEAR)) {
             return "昨天 " + new SimpleDateFormat(FORMAT_PATTERN_HM).format(thenCal.getTime());
         } else {
             // The same year shows month, day and time; another year shows the full date without

@@ -36,10 +36,10 @@ public class DeviceUtil {
                 application.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         try {
-            // When ANDROID_ID equals this constant, the ID is taken from the telephony device ID
-            // instead. Either source goes through a name-based UUID, so the same input gives the
-            // same string on every call.
-            if (!"9774d56d682e549c".equals(id)) {
+            // When ANDROID_ID is missing or equals this constant, the ID is taken from the telephony
+            // device ID instead. Either source goes through a name-based UUID, so the same input
+            // gives the same string on every call.
+            if (id != null && !"9774d56d682e549c".equals(id)) {
                 uuid = UUID.nameUUIDFromBytes(id.getBytes("utf8"));
             } else {
                 final String deviceId = tm.getDeviceId();

@@ -1,6 +1,7 @@
 package com.brivitro.framework.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 import com.brivitro.framework.pay.utils.PayUtil;
+import com.brivitro.framework.pay.wxapi.WeChatPay;
 import com.brivitro.framework.pay.wxapi.ZTOWXPayEntryActivity;
 
 import org.junit.After;
@@ -72,6 +74,7 @@ public class PayJSBridgeTest {
 
     @Test
     public void weChatNeedsItsAppAndAnswersThroughTheEntryActivity() throws Exception {
+        assertFalse(new WeChatPay().isInstalled());
         assertEquals(fail(1013, "app没有安装"), answer(pay(WECHAT)));
 
         PackageInfo weChat = new PackageInfo();
@@ -86,8 +89,8 @@ public class PayJSBridgeTest {
     }
 
     @Test
-    public void malformedPaymentIsReportedAsNotInstalled() throws Exception {
-        assertEquals(fail(1013, "app没有安装"), answer(pay("{type:")));
+    public void malformedPaymentIsReportedAsAnOtherError() throws Exception {
+        assertEquals(fail(30003, "其他异常"), answer(pay("{type:")));
     }
 
     @Test

@@ -66,9 +66,9 @@ public class WeChatPay {
 
 
     /**
-     * 判断微信是否安装
+     * 判断微信是否安装; false until pay has created the API.
      */
     public boolean isInstalled() {
-        return iwxapi.isWXAppInstalled();
+        return iwxapi != null && iwxapi.isWXAppInstalled();
     }
 }
