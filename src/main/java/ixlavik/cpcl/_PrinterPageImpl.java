@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.IntBuffer;
-import java.nio.ShortBuffer;
+import java.util.Arrays;
 
 /**
  * Builds one CPCL page in memory. Draw calls append command bytes to listData, and getPageData
@@ -314,8 +314,8 @@ public class _PrinterPageImpl {
 		int lastWriteLineNumber = 0;
 		int index = 0;
 		// Starts at 1 and stops before the last character, which the tail call after the loop
-		// draws. With content of length 0 or 1 the loop never runs, tempSrc stays null and nothing
-		// is drawn.
+		// draws. With content of length 0 or 1 the loop never runs; a single character is then
+		// drawn by the tail call alone.
 		for (int contentEndIndex = 1; contentEndIndex < content.length(); contentEndIndex++) {
 			// Stops before starting a line that would pass yEnd. For example, with yPos 0, height
 			// 24, interval 6 and yEnd 100, the fourth line needs 0 + 30*4 = 120 > 100, so only
@@ -349,7 +349,7 @@ public class _PrinterPageImpl {
 		if ((yPos + (height + interval) * (lastWriteLineNumber + 1)) > yEnd) { // over height
 			return;
 		}
-		if (tempSrc != null) {
+		if (index < content.length()) {
 
 			drawText(xPos + leftSpace,
 					yPos + (height + interval) * lastWriteLineNumber,
@@ -587,9 +587,12 @@ public class _PrinterPageImpl {
 			this.add(cmd.getBytes());
 		}
 		end = String.format("PRINT\r\n");
-		// Valid page bytes are the first getCpclLen() bytes of the returned 128 KiB array. The
-		// rest is stale data from earlier pages.
+		// Valid page bytes are the first getCpclLen() bytes of the returned array (128 KiB, or the
+		// page's size when larger). The rest is stale data from earlier pages.
 		totalDataLen = begin.length() + this.listDataLen + end.length();
+		if (totalDataLen > totalData.length) {
+			totalData = new byte[totalDataLen];
+		}
 		System.arraycopy(begin.getBytes(), 0, totalData, 0, begin.length());
 		System.arraycopy(listData, 0, totalData, begin.length(), listDataLen);
 		System.arraycopy(end.getBytes(), 0, totalData, begin.length()
@@ -601,10 +604,12 @@ public class _PrinterPageImpl {
 	}
 
 	/**
-	 * Appends at listDataLen with no bound check. The page body must fit in the 128 KiB listData,
-	 * or arraycopy throws IndexOutOfBoundsException.
+	 * Appends at listDataLen; listData grows beyond its first 128 KiB when a page needs more.
 	 */
 	private void add(byte[] data) {
+		if (listDataLen + data.length > listData.length) {
+			listData = Arrays.copyOf(listData, Math.max(listData.length * 2, listDataLen + data.length));
+		}
 		System.arraycopy(data, 0, listData, this.listDataLen, data.length);
 		listDataLen += data.length;
 	}
@@ -735,12 +740,12 @@ public class _PrinterPageImpl {
 		}
 		int width = (mBitmap.getWidth() + 7) / 8;
 		byte[] mGray = new byte[width * mBitmap.getHeight()];
-		short[] mIntPix = new short[mBitmap.getWidth() * mBitmap.getHeight()];
-		// Reads 16-bit pixels, and only a pixel value of exactly 0 prints a dot.
-		mBitmap.copyPixelsToBuffer(ShortBuffer.wrap(mIntPix));
+		int[] mIntPix = new int[mBitmap.getWidth() * mBitmap.getHeight()];
+		// Reads the pixels whatever the bitmap's format, and only opaque black prints a dot.
+		mBitmap.getPixels(mIntPix, 0, mBitmap.getWidth(), 0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 		for (int i = 0; i < mBitmap.getWidth(); ++i) {
 			for (int j = 0; j < mBitmap.getHeight(); ++j) {
-				if ((mIntPix[mBitmap.getWidth() * j + i]) == 0) { // 黑色
+				if ((mIntPix[mBitmap.getWidth() * j + i]) == 0xFF000000) { // 黑色
 					mGray[j * width + i / 8] |= 0x80 >> (i % 8);
 				}
 			}

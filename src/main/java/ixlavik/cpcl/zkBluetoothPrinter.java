@@ -17,8 +17,8 @@ import java.util.List;
 public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
 
 	private String vison = "ixlavikPrinter_1_24";
-	private String msgString = null;
-	private int msgflag = -1;
+	private volatile String msgString = null;
+	private volatile int msgflag = -1;
 	private static _PrinterPageImpl impl = new _PrinterPageImpl();
 	BluetoothEdrConfigBean localBluetoothEdrConfigBean;
 	PrinterInterface<BluetoothEdrConfigBean> printerInterface;
@@ -55,7 +55,7 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
         if (printerInterface!=null){
             if (printerInterface.getConnectState() ==  ConnectStateEnum.Connected) {
             	//如果已经连上并且就是这个设备，则直接返回
-            	if (printerInterface.getBluetoothSocket().getRemoteDevice() == device){
+            	if (printerInterface.getBluetoothSocket().getRemoteDevice().equals(device)){
             		return;
             	}
                 printerInterface.disConnect();
@@ -71,7 +71,7 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
         msgflag = -1;
 
         int i = 0;
-        for (i = 0; i < 1600; i++) {
+        for (i = 0; i < timeoutMillis / 5; i++) {
             if (msgflag == 1) {
                 //连接成功
                 getDevice();
@@ -114,7 +114,7 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
         msgflag = -1;
 
         int i = 0;
-        for (i = 0; i < 1600; i++) {
+        for (i = 0; i < timeoutMillis / 5; i++) {
             if (msgflag == 1) {
                 //连接成功
                 getDevice();
@@ -637,9 +637,9 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
             return -1;
         }
 
-        sendMsg_status_detect();
-
         msgflag = -1;
+
+        sendMsg_status_detect();
 
         int i = 0;
         for (i = 0; i < 1600; i++) {
@@ -767,7 +767,7 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
           deviceInfo.setDeviceVersion(device.getName());// label device name
           
           String devicename=device.getName();
-          if (devicename.contains("688")) zto588_688=1;
+          zto588_688 = devicename != null && devicename.contains("688") ? 1 : 0;
  		  deviceInfo.setMac(device.getAddress());
           deviceInfo.setSdkVersion(	vison);
       
@@ -797,7 +797,7 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
     	  deviceInfo.setCompanyName("IXLAVIK");
           deviceInfo.setDeviceVersion(device.getName());// label device name
           String devicename=device.getName();
-          if (devicename.contains("688")) zto588_688=1;
+          zto588_688 = devicename != null && devicename.contains("688") ? 1 : 0;
  		  deviceInfo.setMac(device.getAddress());
           deviceInfo.setSdkVersion(	vison);
       

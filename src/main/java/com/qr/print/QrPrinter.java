@@ -508,10 +508,10 @@ public class QrPrinter {
 
     public void printCompressedBitmap(int x_position, int y_position, int width,
                                       int height, Bitmap bitmap) {
-        // Bytes per row, rounded up. If this exceeds 999, or height exceeds 65535, nothing at all
-        // is sent.
+        // Bytes per row, rounded up. If this exceeds 999, height exceeds 65535, or the bitmap is
+        // smaller than width by height, nothing at all is sent.
         int w = ((width % 8) == 0) ? (width / 8) : (width / 8 + 1);
-        if ((w > 999) | (height > 65535)) {
+        if ((w > 999) | (height > 65535) | (bitmap.getWidth() < width) | (bitmap.getHeight() < height)) {
         } else {
             byte[] compressBytes = CpclCompress
                     .compress(packBitmapBits(bitmap, width, height));
@@ -692,7 +692,7 @@ public class QrPrinter {
 
                     str = String.valueOf(arry_text[i]);
                     startY += mewLineHeight + 6;
-                    lineWo = mewLineHeight;
+                    lineWo = mewLineHeight / 2;
                 } else {
                     str += String.valueOf(arry_text[i]);
                 }
@@ -841,12 +841,12 @@ public class QrPrinter {
             // In printerMode 1, reverse printing uses TR commands and skips the INVERSE-LINE path
             // entirely.
             if (printerMode == 1) {
-                // 1-7号字体用反白指令输出，其他字号只发送指令前缀
+                // 1-7号字体用反白指令输出，其他字号输出不反白的文本
                 if (fontSize >= 1 && fontSize <= 7) {
                     sendText(trCmd + fontType + " " + fontSizeRatio + " "
                             + startX + " " + startY + " " + text + "\r\n");
                 } else {
-                    sendText(fontCmd);
+                    sendText(textLine);
                 }
 
                 return;
@@ -907,8 +907,8 @@ public class QrPrinter {
      * @return 打印结果
      */
     public String doPrint(int mode, int position) {
-        // connected is set only by the connect methods.
-        if (!connected) {
+        // connected is set only by the connect methods; a closed or failed link also stops here.
+        if (!connected || !connection.opened) {
             return "Invalid Device";
         }
 
@@ -1189,7 +1189,7 @@ public class QrPrinter {
     public void printBitmap(int x_start, int y_start, int width, int height, Bitmap bitmap) {
 
         int w = ((width % 8) == 0) ? (width / 8) : (width / 8 + 1);
-        if ((w > 999) | (height > 65535)) {
+        if ((w > 999) | (height > 65535) | (bitmap.getWidth() < width) | (bitmap.getHeight() < height)) {
         } else {
             byte[] bitmapBinary = packBitmapBits(bitmap, width, height);
             String cmdString = "CG " + w + " " +

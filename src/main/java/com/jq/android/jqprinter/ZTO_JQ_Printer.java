@@ -60,7 +60,10 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                // Only the link to this printer's device counts; other devices come and go.
+                if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action) && device != null && mySocket != null
+                        && device.equals(mySocket.getRemoteDevice())) {
                     disConnect(1000);
                     if (null != mConnectListener) {
                         mConnectListener.onError(ERROR_UNKNOWN, "蓝牙断开连接");
@@ -243,6 +246,10 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        mySocket.close();
+                    } catch (Exception e1) {
+                    }
                     if(null != mConnectListener){
                         mConnectListener.onError(ERROR_UNKNOWN,"connect exception");
                     }
@@ -318,6 +325,10 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        mySocket.close();
+                    } catch (Exception e1) {
+                    }
                     if(null != mConnectListener){
                         mConnectListener.onError(ERROR_UNKNOWN,"connect exception");
                     }
@@ -449,6 +460,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
             if(null != mConnectListener) {
                 mConnectListener.onError(ERROR_UNKNOWN,"");
             }
+            return;
         }
 
         _cmd[0]=0x1e;
@@ -890,7 +902,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
         try {
             myOutStream.write(pData, start, len);
             return true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             if(null != mConnectListener){
                 mConnectListener.onError(ERROR_UNKNOWN,"write exception");
             }
@@ -911,7 +923,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
         try {
             myOutStream.write(pData);
             return true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             if(null != mConnectListener){
                 mConnectListener.onError(ERROR_UNKNOWN,"write exception");
             }
@@ -1100,6 +1112,11 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
             return ERROR_LACK_PAPER;
         }
 
+        if ((state[0] & STATE_OVERHEAT_UNMASK) != 0) {
+            errStr = "";
+            return ERROR_SUPERHEAT;
+        }
+
         if ((state[0] & STATE_PRINTING_UNMASK) != 0) {
             errStr = "";
             return STATE_PRINTING_UNMASK;
@@ -1176,6 +1193,9 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
         while (iTimeRemain > 0) {
             int getError = getPrinterState(5 * 1000);
             if (getError != STATE_PRINTING_UNMASK) {
+                if (null == mPrintListener) {
+                    return;
+                }
                 if(0 == getError){
                     mPrintListener.onSuccess();
                 }else {

@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
 
 import com.brivitro.printer.DeviceInfo;
 import com.brivitro.printer.ZTOPrinter;
@@ -123,6 +131,9 @@ public class PrinterFactoryTest {
         FakePrinter fake = printLabel("QR-380A", FakePrinter.State.READY);
         assertPrinted(fake, "! 0 200 200 400 1\r\nPAGE-WIDTH 576\r\n", "TEXT 24 0 10 10 " + TEXT + "\r\n",
                 "LINE 0 50 500 50 2\r\n", "B 128 1 2 80 10 60 " + CODE + "\r\n", "PRINT\r\n");
+        // reversed text in the 20-dot font, which this printer cannot reverse, still prints
+        printers.get(0).drawWatermarks(10, 200, "COD", 20, 0, 1);
+        assertTrue(fake.receivedText().endsWith("TEXT 3 1 10 200 COD\r\n"));
     }
 
     @Test
@@ -142,7 +153,7 @@ public class PrinterFactoryTest {
     }
 
     @Test
-    public void jlpPrintsItsBinaryCommands() {
+    public void jlpPrintsItsBinaryCommands() throws InterruptedException {
         assertTrue(PrinterFactory.getPrinter("JLP352", context) instanceof ZTO_JQ_Printer);
         FakePrinter fake = printLabel("JLP352", FakePrinter.State.READY);
         assertPrinted(fake, TEXT, CODE);
@@ -156,6 +167,37 @@ public class PrinterFactoryTest {
         assertTrue(contains(got, bytes(0x1A, 0x5C, 0x01, 0, 0, 50, 0, 0xF4, 0x01, 50, 0, 2, 0, 1)));
         assertTrue(contains(got, bytes(0x1A, 0x30, 0x00, 10, 0, 60, 0, 73, 80, 0, 2, 0)));
         assertTrue(contains(got, bytes(0x1A, 0x4F, 0x00, 0x1A, 0x0C, 0x00)));
+
+        // another device leaving, a headset say, does not end the printer's link
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        printers.get(0).print(printListener, 5000);
+        assertEquals("printed", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void zkFollowsTheModelItConnectsAndDrawsWholePages() {
+        FakePrinter.install("ZK-688", MAC);
+        ZTOPrinter printer = PrinterFactory.getPrinter("ZK-688", context);
+        printers.add(printer);
+        printer.init(connectListener);
+        printer.connect(MAC, 5000);
+        // the same driver then connects a printer that tells no name: 588 fonts
+        FakePrinter unnamed = FakePrinter.install(null, "00:11:22:33:44:77");
+        printer.connect("00:11:22:33:44:77", 5000);
+        assertEquals("connected 00:11:22:33:44:77", events.get(events.size() - 1));
+        printer.setPageSize(576, 1000);
+        printer.drawText(10, 10, "A", 20, 0, 0, false, false);
+        // a one-character line in a box
+        printer.drawTextLineFeed(10, 40, 500, 100, "B", 24, 0, false, false);
+        // a label-sized image, whose page passes 128 KiB
+        Bitmap image = Bitmap.createBitmap(576, 920, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLACK);
+        printer.drawBitmap(0, 80, image);
+        printer.print(printListener, 5000);
+        assertPrinted(unnamed, "T 55 0 10 10 A\r\n", "T 24 0 10 40 B\r\n", "EG 72 920 0 80 FFFF", "PRINT\r\n");
     }
 
     @Test
