@@ -23,7 +23,6 @@ import com.brivitro.printer.ZTOPrinter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -157,10 +156,7 @@ public abstract class BlePrintManager<T> {
      */
     public List<BluetoothDevice> getBondedDevices() {
         // Copies the bonded set into a new list so callers get an indexable list.
-        Set<BluetoothDevice> set = bluetoothAdapter.getBondedDevices();
-        List<BluetoothDevice> list = new ArrayList<>();
-        list.addAll(set);
-        return list;
+        return new ArrayList<>(bluetoothAdapter.getBondedDevices());
     }
 
     /**
@@ -172,33 +168,13 @@ public abstract class BlePrintManager<T> {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             try {
-                // Action codes: 2 started, 1 device found, 3 finished, 0 adapter state change, -1
-                // anything else, which is ignored.
-                int switchAction;
-                // A null action throws here and is caught and printed below.
+                // A null action throws here and is caught and printed below; other actions are
+                // ignored.
                 switch (action) {
                     case BluetoothAdapter.ACTION_DISCOVERY_STARTED:
-                        switchAction = 2;
-                        break;
-                    case BluetoothDevice.ACTION_FOUND:
-                        switchAction =1;
-                        break;
-                    case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
-                        switchAction =3;
-                        break;
-                    case BluetoothAdapter.ACTION_STATE_CHANGED:
-                        switchAction =0;
-                        break;
-                    default:
-                        switchAction =-1;
-                        break;
-
-                }
-                switch (switchAction) {
-                    case 2:
                         searchListener.onStateChange(SearchState.START);
                         break;
-                    case 1:
+                    case BluetoothDevice.ACTION_FOUND:
                         BluetoothDevice bd = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         if (bd == null || searchListener == null) {
                             return;
@@ -206,13 +182,11 @@ public abstract class BlePrintManager<T> {
                         // Device type exists from API 18; from there on only classic or dual-mode
                         // devices reach onResult(), LE-only and unknown types are dropped. Below
                         // 18 every found device is passed on.
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             //蓝牙类型
                             int type = bd.getType();
                             //经典蓝牙或双模
-                            if (type == BluetoothDevice.DEVICE_TYPE_CLASSIC || type == BluetoothDevice.DEVICE_TYPE_DUAL) {
-
-                            } else {
+                            if (type != BluetoothDevice.DEVICE_TYPE_CLASSIC && type != BluetoothDevice.DEVICE_TYPE_DUAL) {
                                 return;
                             }
                         }
@@ -220,10 +194,10 @@ public abstract class BlePrintManager<T> {
 
                         searchListener.onResult(bd);
                         break;
-                    case 3:
+                    case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
                         searchListener.onStateChange(SearchState.FINISH);
                         break;
-                    case 0:
+                    case BluetoothAdapter.ACTION_STATE_CHANGED:
                         // Only STATE_ON and STATE_OFF are reported; transitional states and the
                         // default 0 match neither case.
                         int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
@@ -265,8 +239,7 @@ public abstract class BlePrintManager<T> {
 
 
     private void registerBluetoothReceiver() {
-        final IntentFilter filter;
-        filter = new IntentFilter();
+        final IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);

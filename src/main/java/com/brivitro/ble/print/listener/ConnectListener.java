@@ -4,7 +4,7 @@ package com.brivitro.ble.print.listener;
  * Connection outcome: onSuccess carries a boolean, onError an integer code plus a message.
  */
 public interface ConnectListener {
-    void onSuccess(boolean index);
+    void onSuccess(boolean connected);
 
-    void onError(int i, String message);
+    void onError(int code, String message);
 }

@@ -5,9 +5,9 @@ package com.brivitro.ble.print.listener;
  */
 public interface PrintResultListener {
     /**
-     * @param b      打印是否成功
+     * @param success 打印是否成功
      * @param t      需要打印的数据
      * @param status 判单当前打印所处的步骤
      */
-    void onResult(boolean b, Object t, int status);
+    void onResult(boolean success, Object t, int status);
 }
