@@ -98,24 +98,24 @@ public class BluetoothActivity extends  BluetoothBaseActivity<BluetoothActivityB
         DataManager.getInstance().init(this,"DbName");
         ImmersionBar.with(this)
                 .statusBarColor(android.R.color.white)
-                .autoDarkModeEnable(true).titleBarMarginTop(((BluetoothActivityBinding) mDataBinding).toolBar).init();
+                .autoDarkModeEnable(true).titleBarMarginTop(mDataBinding.toolBar).init();
 
         unBindAdapter = new UnBindedAdapter(R.layout.item_bluetooth);
-        ((BluetoothActivityBinding) mDataBinding).unbind.setLayoutManager(new LinearLayoutManager(this));
-        ((BluetoothActivityBinding)mDataBinding).unbind.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL,
+        mDataBinding.unbind.setLayoutManager(new LinearLayoutManager(this));
+        mDataBinding.unbind.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL,
                 BluetoothUtil.dp2px(1), getResources().getColor(android.R.color.transparent)));
-        ((BluetoothActivityBinding) mDataBinding).unbind.setAdapter(unBindAdapter);
+        mDataBinding.unbind.setAdapter(unBindAdapter);
         bindedAdapter = new BindedAdapter(R.layout.item_bluetooth);
-        ((BluetoothActivityBinding) mDataBinding).binded.setLayoutManager(new LinearLayoutManager(this));
-        ((BluetoothActivityBinding)mDataBinding).binded.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL,
+        mDataBinding.binded.setLayoutManager(new LinearLayoutManager(this));
+        mDataBinding.binded.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL,
                 BluetoothUtil.dp2px(1), getResources().getColor(android.R.color.transparent)));
-        ((BluetoothActivityBinding) mDataBinding).binded.setAdapter(bindedAdapter);
+        mDataBinding.binded.setAdapter(bindedAdapter);
 
     }
 
     @Override
     protected void setListener() {
-        ((BluetoothActivityBinding) mDataBinding).llSearch.setOnClickListener(new View.OnClickListener() {
+        mDataBinding.llSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The LiveData value can be null before it is first set, so null counts as not
@@ -128,7 +128,7 @@ public class BluetoothActivity extends  BluetoothBaseActivity<BluetoothActivityB
             }
         });
 
-        ((BluetoothActivityBinding) mDataBinding).back.setOnClickListener(new View.OnClickListener() {
+        mDataBinding.back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -216,7 +216,7 @@ public class BluetoothActivity extends  BluetoothBaseActivity<BluetoothActivityB
      * bindedList before calling.
      */
     private void saveData(List<BlueToothInfo> list){
-        DataManager.getInstance().putObject("bluetoothDeviceingAll", mViewModel.bindedList.getValue());
+        DataManager.getInstance().putObject(BluetoothManager.KEY_BLUETOOTH_SHARE_NAME_ALL, mViewModel.bindedList.getValue());
     }
 
     @Override
@@ -369,21 +369,21 @@ public class BluetoothActivity extends  BluetoothBaseActivity<BluetoothActivityB
         // Null or empty means the screen was not opened to return a result; TextUtils.isEmpty
         // treats both the same.
         link4Print = getIntent().getStringExtra("link4print");
-        List<BlueToothInfo> list = DataManager.getInstance().getList("bluetoothDeviceingAll", BlueToothInfo.class);
+        List<BlueToothInfo> list = DataManager.getInstance().getList(BluetoothManager.KEY_BLUETOOTH_SHARE_NAME_ALL, BlueToothInfo.class);
         // While searching, the spinner replaces the search icon and the button offers cancel.
         mViewModel.isSearching.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 Log.i("zxa","aboolean:"+aBoolean);
                 if (aBoolean) {
-                    ((BluetoothActivityBinding) mDataBinding).proSearch.setVisibility(View.VISIBLE);
-                    ((BluetoothActivityBinding) mDataBinding).proSearch.setEnabled(true);
-                    ((BluetoothActivityBinding) mDataBinding).ivSearch.setVisibility(View.GONE);
-                    ((BluetoothActivityBinding) mDataBinding).tvSearch.setText(R.string.cancel_search);
+                    mDataBinding.proSearch.setVisibility(View.VISIBLE);
+                    mDataBinding.proSearch.setEnabled(true);
+                    mDataBinding.ivSearch.setVisibility(View.GONE);
+                    mDataBinding.tvSearch.setText(R.string.cancel_search);
                 } else {
-                    ((BluetoothActivityBinding) mDataBinding).proSearch.setVisibility(View.GONE);
-                    ((BluetoothActivityBinding) mDataBinding).ivSearch.setVisibility(View.VISIBLE);
-                    ((BluetoothActivityBinding) mDataBinding).tvSearch.setText(R.string.to_search);
+                    mDataBinding.proSearch.setVisibility(View.GONE);
+                    mDataBinding.ivSearch.setVisibility(View.VISIBLE);
+                    mDataBinding.tvSearch.setText(R.string.to_search);
                 }
             }
         });
@@ -401,9 +401,9 @@ public class BluetoothActivity extends  BluetoothBaseActivity<BluetoothActivityB
             public void onChanged(List<BlueToothInfo> blueToothInfos) {
                 // The paired heading is hidden when there are no saved devices.
                 if (blueToothInfos==null || blueToothInfos.size()==0)
-                    ((BluetoothActivityBinding)mDataBinding).tvPaired.setVisibility(View.GONE);
+                    mDataBinding.tvPaired.setVisibility(View.GONE);
                 else
-                    ((BluetoothActivityBinding)mDataBinding).tvPaired.setVisibility(View.VISIBLE);
+                    mDataBinding.tvPaired.setVisibility(View.VISIBLE);
                 bindedAdapter.setNewData(blueToothInfos);
             }
         });
@@ -452,9 +452,9 @@ public class BluetoothActivity extends  BluetoothBaseActivity<BluetoothActivityB
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 (INIT_CONNECTION) is replayed, and as an empty message. The BIND and
+        // Only INIT_CONNECTION is replayed, and as an empty message. The BIND and
         // UNBIND cases unbox obj as an int, so they cannot be resent without a position.
-        if (requestCode == 1 && BluetoothManager.getInstance(this).isOpen()) {
+        if (requestCode == INIT_CONNECTION && BluetoothManager.getInstance(this).isOpen()) {
             bindedAdapter.notifyDataSetChanged();
             mHandler.sendEmptyMessage(requestCode);
         }

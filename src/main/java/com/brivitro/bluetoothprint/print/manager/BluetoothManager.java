@@ -84,21 +84,21 @@ public class BluetoothManager {
      * 连接已保存的蓝牙设备
      */
     public void connectToDevice(Context context, OnPrinterConnectListener listener) {
-        BlueToothInfo serializable = DataManager.getInstance().getObject(KEY_BLUETOOTH_CONNECT, BlueToothInfo.class);
-        if (serializable != null) {
-            connectToDevice(serializable, context, listener);
+        BlueToothInfo blueToothInfo = DataManager.getInstance().getObject(KEY_BLUETOOTH_CONNECT, BlueToothInfo.class);
+        if (blueToothInfo != null) {
+            connectToDevice(blueToothInfo, context, listener);
         } else {
             // -1 signals that no device was saved.
             listener.onError(-1);
         }
     }
 
-    public synchronized void connectToDevice(BlueToothInfo serializable, final Context context, final OnPrinterConnectListener listener) {
+    public synchronized void connectToDevice(BlueToothInfo blueToothInfo, final Context context, final OnPrinterConnectListener listener) {
         // The synchronized lock covers only starting the thread. In the same-address branch the
         // listener is called on this background thread.
         new Thread(() -> {
-            BluetoothManager.this.connectToDevicedInThread(serializable,context,listener);
-            Log.e("main", "run: mac地址==================" + serializable.getAddress());
+            BluetoothManager.this.connectToDevicedInThread(blueToothInfo,context,listener);
+            Log.e("main", "run: mac地址==================" + blueToothInfo.getAddress());
         }).start();
     }
 
