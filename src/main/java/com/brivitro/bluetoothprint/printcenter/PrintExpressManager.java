@@ -68,7 +68,7 @@ public class PrintExpressManager {
         // bills, codes at positions 0, 1 and 2 are pushed, and the array is emitted after position
         // 2. A failure emits an empty string instead.
         @Override
-        public void onPrintResult(boolean isSuccess, int msg, int state, int successNum) {
+        public void onPrintResult(boolean isSuccess, int msgRid, int state, int successNum) {
             if (isSuccess) {
                 writableArray.pushString(billCodeList.get(position));
                 Log.e("main", "onPrintResult: " + billCodeList.get(position));
@@ -78,7 +78,7 @@ public class PrintExpressManager {
                 }
                 position++;
             } else {
-                showToast(mContext.getString(msg));
+                showToast(mContext.getString(msgRid));
                 PrintModule.reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                         .emit("dismissDialog", "");
             }
@@ -168,17 +168,14 @@ public class PrintExpressManager {
         try {
             // Reset comes before parsing, so a JSON error leaves an empty bill list.
             resetData();
-            String agentNumber;
-            ConsoleData consoleData;
             List<ConsoleData> consoleDataList = new ArrayList<>();
             JSONArray jsonArray = new JSONArray(rawData);
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Each element needs a "billCode" field, or JSONException is thrown. The element's
                 // full JSON text is passed as the print data.
-                agentNumber = jsonArray.getJSONObject(i).getString("billCode");
-                consoleData = new ConsoleData(jsonArray.get(i).toString(), agentNumber, null);
-                consoleDataList.add(consoleData);
-                billCodeList.add(agentNumber);
+                String billCode = jsonArray.getJSONObject(i).getString("billCode");
+                consoleDataList.add(new ConsoleData(jsonArray.get(i).toString(), billCode, null));
+                billCodeList.add(billCode);
             }
             ConsolePrintDataParser parser = new ConsolePrintDataParser()
                     .setIsvCode(mTemplate.getIsvCode())

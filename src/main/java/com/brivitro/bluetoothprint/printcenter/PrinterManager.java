@@ -108,8 +108,8 @@ public class PrinterManager {
         // PrinterType codes.
         @Override
         public void onParseFail(ParseInfo parseInfo, Exception e) {
-            for (PrintCallback callerback : mCallbacks) {
-                callerback.onPrintResult(false, R.string.print_status_unknown_error, -10, 0);
+            for (PrintCallback callback : mCallbacks) {
+                callback.onPrintResult(false, R.string.print_status_unknown_error, -10, 0);
             }
         }
     };
@@ -134,8 +134,8 @@ public class PrinterManager {
             }
             timeoutHandler.postDelayed(() -> {
                 if (!hasSuccess){
-                    for (PrintCallback callerback : mCallbacks) {
-                        callerback.onPrintResult(false, R.string.print_error_tip, PrinterType.ERROR_DISCONNECT, 0);
+                    for (PrintCallback callback : mCallbacks) {
+                        callback.onPrintResult(false, R.string.print_error_tip, PrinterType.ERROR_DISCONNECT, 0);
                     }
                 }
             },8000);
@@ -151,8 +151,8 @@ public class PrinterManager {
         public void onPrintSuccess(PrintSuccess printSuccess) {
             Log.d(TAG, "onPrintSuccess");
             hasSuccess = true;
-            for (PrintCallback callerback : mCallbacks) {
-                callerback.onPrintResult(true, R.string.print_succ, 1, printSuccess.getSuccessNum());
+            for (PrintCallback callback : mCallbacks) {
+                callback.onPrintResult(true, R.string.print_succ, 1, printSuccess.getSuccessNum());
             }
         }
 
@@ -165,8 +165,8 @@ public class PrinterManager {
             // ERROR_UNKNOWN, ERROR_NET and unlisted codes share the unknown-error text. The raw
             // code is still passed on as state.
             int errorResModel = R.string.print_status_unknown_error;
-            int errorModel = e.getCode();
-            switch (errorModel) {
+            int errorCode = e.getCode();
+            switch (errorCode) {
                 case PrinterType.ERROR_DISCONNECT:
                     errorResModel = R.string.print_status_connect_break;
                     break;
@@ -192,8 +192,8 @@ public class PrinterManager {
                     errorResModel = R.string.print_status_unknown_error;
                     break;
             }
-            for (PrintCallback callerback : mCallbacks) {
-                callerback.onPrintResult(false, errorResModel, errorModel, 0);
+            for (PrintCallback callback : mCallbacks) {
+                callback.onPrintResult(false, errorResModel, errorCode, 0);
             }
         }
 
