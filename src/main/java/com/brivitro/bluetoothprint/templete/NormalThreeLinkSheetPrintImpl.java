@@ -244,7 +244,7 @@ public class NormalThreeLinkSheetPrintImpl extends BasePrintImpl<ThreeLinkSheetD
         }
         int zhNumber = 0;
         int zyNumber = 0;
-        int sapce = 0;
+        int space = 0;
         int number = 0;
         int other = 0;
         // Chinese characters count as the full text size. Latin letters, digits, spaces and
@@ -254,10 +254,10 @@ public class NormalThreeLinkSheetPrintImpl extends BasePrintImpl<ThreeLinkSheetD
             // 获取每一个字符
             if ((tempMain >= 'A' && tempMain <= 'Z') || (tempMain >= 'a' && tempMain <= 'z')) {
                 zyNumber++;
-            } else if (((tempMain >= 48) && (tempMain <= 57))) { // 数字
+            } else if (tempMain >= '0' && tempMain <= '9') { // 数字
                 number++;
             } else if ((tempMain == ' ')) {
-                sapce++;
+                space++;
             } else if (isChinese(tempMain)) {
                 zhNumber++;
             } else {
@@ -266,7 +266,7 @@ public class NormalThreeLinkSheetPrintImpl extends BasePrintImpl<ThreeLinkSheetD
         }
         // Adds a 16-dot margin. The half-width total uses integer division: "A1 " at size 20 gives
         // 16 + 3 × 20 / 2 = 46, and "中A" gives 16 + 20 + 10 = 46.
-        return 16 + zhNumber * textSize + (zyNumber + sapce + number + other) * textSize / 2;
+        return 16 + zhNumber * textSize + (zyNumber + space + number + other) * textSize / 2;
     }
 
 

@@ -99,9 +99,8 @@ public class PrintExpressManager {
                 Log.d("zxa", "打印结果=" + success + " msg=" + PrintModule.reactApplicationContext.getResources().getString((int) o) + ",i:" + i);
                 num++;
                 if (success) {
-                    String billCode_ = arrayList.get(i).getBillCode();
                     // Only successful prints add their bill code, in the order the results arrive.
-                    writableArray.pushString(billCode_);
+                    writableArray.pushString(arrayList.get(i).getBillCode());
                 }
                 //全部打印完成或打印异常结束
                 if ((num == mLength || !success || !blueToothConnected)) {
@@ -123,12 +122,12 @@ public class PrintExpressManager {
         blueToothConnected = true;
     }
 
-    public void printData(String language, Context context, String printData_) {
+    public void printData(String language, Context context, String json) {
         // Must run before the list is parsed, so counters and flags from the previous batch are
         // cleared.
         resetData();
         //获取数据
-        arrayList = JsonUtil.toList(com.brivitro.bluetoothprint.templete.data.PrintData.class, printData_);
+        arrayList = JsonUtil.toList(PrintData.class, json);
         // Needs at least one entry: get(0) on an empty list throws.
         Log.i("zxa", "printData: " + arrayList.get(0).toString());
         Log.i("zxa", "printData: " + arrayList.size());
@@ -151,31 +150,31 @@ public class PrintExpressManager {
         }
     }
 
-    private void disposeData(Context context, PrintData printData_, int i) {
+    private void disposeData(Context context, PrintData printData, int i) {
         //判断保价要不要
-        if ("0".equals(printData_.getIsInsure())) {
-            printData_.setInsureFee(0.0);
+        if ("0".equals(printData.getIsInsure())) {
+            printData.setInsureFee(0.0);
         }
         ThreeLinkSheetData printInfo = new ThreeLinkSheetData();
-        printInfo.setBillCode(notNullDispose(printData_.getBillCode()));                                //运单号
-        printInfo.setAgentAmount(notNullDouble(printData_.getAgentAmount()));                           //代收货款
-        printInfo.setPayType(printData_.getPayType());
-        printInfo.setPayTypeId(printData_.getPayTypeId());
+        printInfo.setBillCode(notNullDispose(printData.getBillCode()));                                //运单号
+        printInfo.setAgentAmount(notNullDouble(printData.getAgentAmount()));                           //代收货款
+        printInfo.setPayType(printData.getPayType());
+        printInfo.setPayTypeId(printData.getPayTypeId());
         try {                                                     //支付方式
-            int payTypeId = printData_.getPayTypeId();
+            int payTypeId = printData.getPayTypeId();
             if (payTypeId == 2) {
                 printInfo.setPayTypeId(payTypeId);
             }
         } catch (Exception e) {
         }
-        printInfo.setFcAmount(notNullDouble(printData_.getFcAmount()));               //到付金额
+        printInfo.setFcAmount(notNullDouble(printData.getFcAmount()));               //到付金额
         // Null parts become " ", so a missing province or sort code leaves a space in the
         // destination.
-        printInfo.setDestination(notNullDispose(printData_.getConsigneeProvince()) + notNullDispose(printData_.getSortCode()));  //目的地
+        printInfo.setDestination(notNullDispose(printData.getConsigneeProvince()) + notNullDispose(printData.getSortCode()));  //目的地
         printInfo.setPackageCollection(notNullDispose(" "));               //集包地
-        printInfo.setRecordingSiteCode(notNullDispose(getAssignId(printData_)));
-        printInfo.setConsigneeName(notNullDispose(printData_.getConsigneeName()));                      //收件人姓名
-        String consigneeMobile = printData_.getConsigneePhone();
+        printInfo.setRecordingSiteCode(notNullDispose(getAssignId(printData)));
+        printInfo.setConsigneeName(notNullDispose(printData.getConsigneeName()));                      //收件人姓名
+        String consigneeMobile = printData.getConsigneePhone();
         if (!TextUtils.isEmpty(consigneeMobile)) {
             // Keeps all but the last 7 characters, masks 4 and keeps the last 3: "0912345678"
             // becomes "091****678". Numbers of seven characters or fewer print unmasked.
@@ -185,39 +184,39 @@ public class PrintExpressManager {
                 consigneeMobile = consigneeMobileHead + "****" + consigneeMobileFoot;
                 // Writes the masked number back into the list entry, so later readers of arrayList
                 // see it masked.
-                printData_.setConsigneePhone(consigneeMobile);
+                printData.setConsigneePhone(consigneeMobile);
             }
         }
-        printInfo.setConsigneeMobile(notNullDispose(printData_.getConsigneePhone()));                   //收件人手机号
-        printInfo.setConsigneeProvince(notNullDispose(printData_.getConsigneeProvince()));              //收件人省
-        printInfo.setConsigneeCity(notNullDispose(printData_.getConsigneeCity()));                      //收件人市
-        printInfo.setConsigneeDistrict(notNullDispose(printData_.getConsigneeDistrict()));              //收件人区
-        printInfo.setConsigneeAddress(notNullDispose(printData_.getConsigneeAddress()));                //收件人地址
-        printInfo.setShipperName(notNullDispose(printData_.getShipperName()));                          //寄件人姓名
-        String shipperMobile = printData_.getShipperMobile();
+        printInfo.setConsigneeMobile(notNullDispose(printData.getConsigneePhone()));                   //收件人手机号
+        printInfo.setConsigneeProvince(notNullDispose(printData.getConsigneeProvince()));              //收件人省
+        printInfo.setConsigneeCity(notNullDispose(printData.getConsigneeCity()));                      //收件人市
+        printInfo.setConsigneeDistrict(notNullDispose(printData.getConsigneeDistrict()));              //收件人区
+        printInfo.setConsigneeAddress(notNullDispose(printData.getConsigneeAddress()));                //收件人地址
+        printInfo.setShipperName(notNullDispose(printData.getShipperName()));                          //寄件人姓名
+        String shipperMobile = printData.getShipperMobile();
         if (!TextUtils.isEmpty(shipperMobile)) {
             if (shipperMobile.length() > 7) {
                 String shipperMobileHead = shipperMobile.substring(0, shipperMobile.length() - 7);
                 String shipperMobileFoot = shipperMobile.substring(shipperMobile.length() - 3, shipperMobile.length());
                 shipperMobile = shipperMobileHead + "****" + shipperMobileFoot;
-                printData_.setShipperMobile(shipperMobile);
+                printData.setShipperMobile(shipperMobile);
             }
         }
-        printInfo.setShipperMobile(notNullDispose(printData_.getShipperMobile()));                      //寄件人手机号
-        printInfo.setShipperProvince(notNullDispose(printData_.getShipperProvince()));                  //寄件人省
-        printInfo.setShipperCity(notNullDispose(printData_.getShipperCity()));                          //寄件人市
-        printInfo.setShipperDistrict(notNullDispose(printData_.getShipperDistrict()));                  //寄件人区
-        printInfo.setShipperAddress(notNullDispose(printData_.getShipperAddress()));                    //寄件人地址
-        printInfo.setPackageType(notNullDispose(printData_.getPackageType()));                  //物品类型
-        printInfo.setChargeWeight(printData_.getNetWeight());                                //  计费重量
-        printInfo.setTotalGoodsAmout(printData_.getTotalGoodsAmount());                           //  货物总价值
-        printInfo.setInsureFee(printData_.getInsureFee());                                       //  保价费
-        printInfo.setFreightFee(printData_.getFreightFee());                                    //  运费
-        printInfo.setOrderNo(printData_.getOrderNo());                                          //  订单号
-        printInfo.setRemark(printData_.getRemark());                                        //备注
+        printInfo.setShipperMobile(notNullDispose(printData.getShipperMobile()));                      //寄件人手机号
+        printInfo.setShipperProvince(notNullDispose(printData.getShipperProvince()));                  //寄件人省
+        printInfo.setShipperCity(notNullDispose(printData.getShipperCity()));                          //寄件人市
+        printInfo.setShipperDistrict(notNullDispose(printData.getShipperDistrict()));                  //寄件人区
+        printInfo.setShipperAddress(notNullDispose(printData.getShipperAddress()));                    //寄件人地址
+        printInfo.setPackageType(notNullDispose(printData.getPackageType()));                  //物品类型
+        printInfo.setChargeWeight(printData.getNetWeight());                                //  计费重量
+        printInfo.setTotalGoodsAmout(printData.getTotalGoodsAmount());                           //  货物总价值
+        printInfo.setInsureFee(printData.getInsureFee());                                       //  保价费
+        printInfo.setFreightFee(printData.getFreightFee());                                    //  运费
+        printInfo.setOrderNo(printData.getOrderNo());                                          //  订单号
+        printInfo.setRemark(printData.getRemark());                                        //备注
         printInfo.setMark(true);                                        //验视
-        Log.i("zxa", "printData.toString:" + printData_.toString());
-        Log.i("zxa", "printData.toString:" + printData_.getRecSiteId());
+        Log.i("zxa", "printData.toString:" + printData.toString());
+        Log.i("zxa", "printData.toString:" + printData.getRecSiteId());
         print(printInfo, context, i);
     }
 

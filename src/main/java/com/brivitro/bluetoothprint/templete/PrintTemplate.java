@@ -32,9 +32,6 @@ public abstract class PrintTemplate<T> implements BillCodePrint<T> {
     public ZTOPrinter getPrinter() {
         Log.i("zxa","printer == null"+(printer == null));
         // Stays null until setDevice has run.
-        if (printer == null) {
-            return null;
-        }
         return printer;
     }
 

@@ -58,7 +58,7 @@ public class PrinterDevice {
         // always finds them in place.
         printer.init(new ConnectListener() {
             @Override
-            public void onSuccess(com.brivitro.printer.DeviceInfo device) {
+            public void onSuccess(DeviceInfo device) {
                 Log.d(TAG, "蓝牙打印机连接成功");
                 mConnected = true;
                 connectListener.onSuccess();
@@ -112,9 +112,7 @@ public class PrinterDevice {
      * A second call does nothing, because printer is already null.
      */
     public void disconnect() {
-        if (mConnected) {
-            mConnected = false;
-        }
+        mConnected = false;
         if (printer != null) {
             printer.disConnect(0);
             printer = null;

@@ -268,15 +268,15 @@ public class VitnamThreeLinkSheetPrintImpl extends BasePrintImpl<ThreeLinkSheetD
             char c = string.charAt(i);
 
             //判断是否为字母
-            if ((c >= 65 && c <= 90) || (c >= 97 && c <= 122)) {
+            if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) {
                 engCount++;
             }
             //判断是否数字
-            else if (c >= 48 && c <= 57) {
+            else if (c >= '0' && c <= '9') {
                 digCount++;
             }
             //判断是否为空格
-            else if (c == 32) {
+            else if (c == ' ') {
                 spaceCount++;
             }
             //判断是否为汉字
