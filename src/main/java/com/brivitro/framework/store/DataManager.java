@@ -136,10 +136,7 @@ public class DataManager {
     }
 
     public boolean isExisted(String key) {
-        if (this.db.contains(key)) {
-            return true;
-        }
-        return false;
+        return this.db.contains(key);
     }
 
     private SharedPreferences getSharedPreferencesByAppId(String appId) {

@@ -331,7 +331,7 @@ public class DateUtil {
     /// <param name="strDate"></param>
     /// <returns></returns>
     public static Date strToDate(String strDate) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat(FORMAT_PATTERN_YMD);
         ParsePosition pos = new ParsePosition(0);
         // With a ParsePosition, parse returns null instead of throwing on a mismatch. Text after
         // the day is ignored, so "2015-10-02 12:00" gives 2015-10-02 00:00 local.
@@ -513,7 +513,7 @@ public class DateUtil {
 
     public static Date stringConcertDate2(String strDate) {
         DateFormat formatter = new SimpleDateFormat(
-                "yyyy-MM-dd HH:mm:ss");
+                FORMAT_PATTERN_YMD_HMS);
         Date date = null;
         try {
             date = formatter.parse(strDate);
@@ -542,11 +542,9 @@ public class DateUtil {
      * @return
      */
     public static String formatDate_ugly(Date date) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat format = new SimpleDateFormat(FORMAT_PATTERN_YMDHMS);
         return format.format(date);
     }
-
-    ;
 
     /**
      * 是否为闰年
@@ -559,8 +557,6 @@ public class DateUtil {
         return (year % 4 == 0 && year % 100 != 0) || (year % 400 == 0);
     }
 
-    ;
-
     /**
      * 是否比当前时间晚
      *
@@ -568,15 +564,12 @@ public class DateUtil {
      * @return
      */
     public static boolean compareToCurrentTime(String time) {
-        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        DateFormat formatter = new SimpleDateFormat(FORMAT_PATTERN_YMD_HM);
         try {
             Date nTime = formatter.parse(time);
             long longCurrentTime = System.currentTimeMillis();
             long longTestTime = nTime.getTime();
-            if (longTestTime > longCurrentTime) {
-                return true;
-            }
-            return false;
+            return longTestTime > longCurrentTime;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -592,7 +585,7 @@ public class DateUtil {
         Calendar cal_1 = Calendar.getInstance();//获取当前日期
         cal_1.add(Calendar.MONTH, 0);
         cal_1.set(Calendar.DAY_OF_MONTH, 1);//设置为1号,当前日期既为本月第一天
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(FORMAT_PATTERN_YMD);
         // Only the date part is formatted; midnight is appended as literal text.
         return mSimpleDateFormat.format(cal_1.getTime()) + " 00:00:00";
     }
@@ -686,7 +679,7 @@ public class DateUtil {
      **/
     public static boolean isBelongTime(Date nowTime, String beginTime, String endTime) {
 
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat format = new SimpleDateFormat(FORMAT_PATTERN_HM);
         try {
             String hour = format.format(nowTime);
             // Formatting and re-parsing drops the date, so only HH:mm is compared and all three
@@ -808,11 +801,10 @@ public class DateUtil {
     public static String timeDiffFormatText(String time) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(FORMAT_PATTERN_YMD_HM);
         try {
-            dateFormat.parse(time);
             Date date = dateFormat.parse(time);
             // The countdown appears only within 30 * 60 * 1000 = 1,800,000 ms of the start. Text
             // that does not parse gives "--".
-            return timeDiffFormatText(date, 30 * 60 * 1000L);
+            return timeDiffFormatText(date, 30 * ONE_MIN);
         } catch (Exception e) {
             return "--";
         }

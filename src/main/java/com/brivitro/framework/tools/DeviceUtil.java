@@ -120,11 +120,7 @@ public class DeviceUtil {
                 .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         // This returns true if either GPS or network location is enabled, unlike isGpsEnable,
         // which checks GPS alone.
-        if (gps || network) {
-            return true;
-        } else {
-            return false;
-        }
+        return gps || network;
     }
 
     /**
@@ -133,12 +129,11 @@ public class DeviceUtil {
      * @return
      */
     public static boolean isGpsEnable() {
-        LocationManager locationManager = ((LocationManager) Util.application
+        LocationManager locationManager = (LocationManager) Util.application
                 .getApplicationContext().getSystemService(
-                        android.content.Context.LOCATION_SERVICE));
-        boolean isGpsEnable = locationManager
+                        Context.LOCATION_SERVICE);
+        return locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isGpsEnable;
     }
 
 
@@ -148,11 +143,10 @@ public class DeviceUtil {
      * @return 返回可用内存的兆数
      */
     public static long getFreeMemory() {
-        long freeSize = 0L;
-        freeSize = Runtime.getRuntime().freeMemory();
+        long freeSize = Runtime.getRuntime().freeMemory();
         // This measures the free part of this VM's current heap, not device RAM. Bytes become
         // whole MiB, so 5,242,880 gives 5.
-        freeSize = (long) (int) freeSize / 1024 / 1024;
+        freeSize = (int) freeSize / 1024 / 1024;
         return freeSize;
     }
 }

@@ -59,13 +59,13 @@ public class WaterMarkUtil {
      */
     private BitmapDrawable drawWaterMark(Context context, String content, int color) {
         // 定义paint
-        TextPaint Pt = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        Pt.density = context.getResources().getDisplayMetrics().density;
+        TextPaint measurePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        measurePaint.density = context.getResources().getDisplayMetrics().density;
         textPx = ConvertUtil.dp2px(context, textSize);
         // 设置字体大小
-        Pt.setTextSize(textPx);
-        textLength = (int) Pt.measureText(content);
-        int defaultTextMeasurementWidth = (int) Pt.measureText(defaultText);
+        measurePaint.setTextSize(textPx);
+        textLength = (int) measurePaint.measureText(content);
+        int defaultTextMeasurementWidth = (int) measurePaint.measureText(defaultText);
         // defaultText's size is measured into these fields only on the first call and is reused
         // while nonzero.
         if (defaultTextWidthPx == 0) {
