@@ -17,11 +17,11 @@ class JsCallJava(
             // Only integer, double, boolean, string and byte arguments are copied. Any other type
             // is skipped, so list positions can differ from the script's argument positions.
             when (parameters.getType(index)) {
-                V8Value.INTEGER -> list.add((parameters[index] as Int))
-                V8Value.DOUBLE -> list.add((parameters[index] as Double))
-                V8Value.BOOLEAN -> list.add((parameters[index] as Boolean))
-                V8Value.STRING -> list.add((parameters[index] as String))
-                V8Value.BYTE -> list.add((parameters[index] as Byte))
+                V8Value.INTEGER -> list.add(parameters[index] as Int)
+                V8Value.DOUBLE -> list.add(parameters[index] as Double)
+                V8Value.BOOLEAN -> list.add(parameters[index] as Boolean)
+                V8Value.STRING -> list.add(parameters[index] as String)
+                V8Value.BYTE -> list.add(parameters[index] as Byte)
             }
         }
         // A block that returns Unit hands back null instead of a Unit object.

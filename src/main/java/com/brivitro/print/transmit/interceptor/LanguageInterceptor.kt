@@ -30,7 +30,6 @@ class LanguageInterceptor(private val deviceInfo: DeviceInfo) : Interceptor {
         val sheetExtrasModel = chain.sheetExtrasModel
         return when (val baseModel = chain.baseModel) {
             is TextModel -> {
-                var result = true
                 // The callback's answer wins over the charset check; true means render the text as
                 // an image.
                 val isTextToImage = textToImage?.let {
@@ -48,7 +47,7 @@ class LanguageInterceptor(private val deviceInfo: DeviceInfo) : Interceptor {
                     }
                 }
                 // Without a callback, text the charset cannot print is rendered as an image
-                result = isTextToImage ?: !baseModel.text.isPrintableText(sheetExtrasModel.charset)
+                val result = isTextToImage ?: !baseModel.text.isPrintableText(sheetExtrasModel.charset)
                 if (result) {
                     baseModel.toImage(pageWidth, pageHeight, sheetExtrasModel)
                 } else {
@@ -61,7 +60,6 @@ class LanguageInterceptor(private val deviceInfo: DeviceInfo) : Interceptor {
                 var result: BaseModel? = baseModel
                 val model = baseModel.model
                 if (model is TextModel) {
-                    var textToMap = true
                     val isTextToImage = textToImage?.let {
                         with(model){
                             it.invoke(
@@ -78,7 +76,7 @@ class LanguageInterceptor(private val deviceInfo: DeviceInfo) : Interceptor {
                     }
                     // Uses the same rule as plain text, so both paths decide the same way for the
                     // same text.
-                    textToMap = isTextToImage ?: !model.text.isPrintableText(sheetExtrasModel.charset)
+                    val textToMap = isTextToImage ?: !model.text.isPrintableText(sheetExtrasModel.charset)
                     if (textToMap) {
                         // Returning null drops the whole inverse block instead of converting it to
                         // an image.
