@@ -171,15 +171,15 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
      * @param y 左顶点坐标
      * @param text 打印内容
      * @param type 条码格式
-     * @param height 条码高度
-     * @param textSize 条码文字大小
      * @param rotation 旋转角度
+     * @param lineWidth 条码线宽
+     * @param height 条码高度
      */
 
     @Override
-    public void drawBarCode(int x, int y, String text, int type, int height,int textSize, int rotation) {
+    public void drawBarCode(int x, int y, String text, int type, int rotation,int lineWidth, int height) {
     	if (type==0) {
-    	  impl.drawBarcode1D(x, y, text,"128",height, textSize-1,  rotation );
+    	  impl.drawBarcode1D(x, y, text,"128",rotation, lineWidth-1,  height );
     	}
     }
 
@@ -188,14 +188,14 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
      * @param width 线宽
      * @param x 起始x坐标
      * @param y 起始y坐标
-     * @param w x偏移
-     * @param h y偏移
+     * @param endX 终点x坐标
+     * @param endY 终点y坐标
      * @param reverse 是否反转像素值
      */
 
     @Override
-    public void drawLine(int width, int x, int y, int w, int h, boolean reverse) {
-        impl.drawLine(x, y,w, h, width);
+    public void drawLine(int width, int x, int y, int endX, int endY, boolean reverse) {
+        impl.drawLine(x, y,endX, endY, width);
     }
 
 
@@ -206,48 +206,48 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
      * @param text 打印文本
      * @param textSize 文本大小
      * @param rotation 旋转角度
-     * @param reverse 是否反转像素值
      * @param bold 是否加粗
+     * @param reverse 是否反转像素值
      * @param underline 是否打印下划线
      */
 
     @Override
-    public void drawText(int x, int y, String text, int textSize , int rotation, int reverse, boolean bold, boolean underline) {
-    	boolean isreverse;
+    public void drawText(int x, int y, String text, int textSize , int rotation, int bold, boolean reverse, boolean underline) {
+    	boolean isBold;
     	
-    	if (reverse==0) isreverse=false;
-    	else isreverse=true;
+    	if (bold==0) isBold=false;
+    	else isBold=true;
     	
     	switch (textSize) {
         case 16:
-        	 impl.drawText(x, y, text, 1, rotation, isreverse, underline,  bold);
+        	 impl.drawText(x, y, text, 1, rotation, isBold, underline,  reverse);
              break;
         case 20:
         	if (zto588_688==0) {
-        		 impl.drawText(x, y, text, 1, rotation, isreverse, underline,  bold);
+        		 impl.drawText(x, y, text, 1, rotation, isBold, underline,  reverse);
         	}
         	else 
         	{
-        		 impl.drawText(x, y, text, 2, rotation, isreverse, underline,  bold);
+        		 impl.drawText(x, y, text, 2, rotation, isBold, underline,  reverse);
         	}
              break;
         case 24:
-        	impl.drawText(x, y, text, 3, rotation, isreverse, underline,  bold);
+        	impl.drawText(x, y, text, 3, rotation, isBold, underline,  reverse);
         	 break;
         case 32:
         	if (zto588_688==0) {
-        		 impl.drawText(x, y, text, 4, rotation, isreverse, underline,  bold);
+        		 impl.drawText(x, y, text, 4, rotation, isBold, underline,  reverse);
         	}
         	else 
         	{
-        		 impl.drawText(x, y, text, 5, rotation, isreverse, underline,  bold);
+        		 impl.drawText(x, y, text, 5, rotation, isBold, underline,  reverse);
         	}
         	break;
         case 48:
-        	impl.drawText(x, y, text, 6, rotation, isreverse, underline,  bold);
+        	impl.drawText(x, y, text, 6, rotation, isBold, underline,  reverse);
         	break;
         case 56:
-        	impl.drawText(x, y, text, 9, rotation, isreverse, underline,  bold);
+        	impl.drawText(x, y, text, 9, rotation, isBold, underline,  reverse);
         	break;
         	
         default:
@@ -264,16 +264,16 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
      * @param y2 右上角Y点坐标
      * @param text 打印文据
      * @param textSize 文本大小
-     * @param reverse 是否反转像素值
      * @param bold 是否加粗
+     * @param reverse 是否反转像素值
      * @param underline 是否打印下划线
      * @param align 是否对齐
      */
 
     @Override
-    public void drawTextForCenter(int x1, int y1, int x2, int y2, String text, int textSize, int reverse, boolean bold, boolean underline, boolean align) {
+    public void drawTextForCenter(int x1, int y1, int x2, int y2, String text, int textSize, int bold, boolean reverse, boolean underline, boolean align) {
     	
-    	boolean isreverse;
+    	boolean isBold;
     	int slen = 0;
     	
     	try {
@@ -288,10 +288,7 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
     	if (align)
     	{
     		int ww2 = x2-x1;
-    		if (ww2 <= ww)
-    		{ 
-    		}
-    		else
+    		if (ww2 > ww)
     		{
     			x1+=(ww2 - ww)/2;
     		}
@@ -302,40 +299,40 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
     	}
     	
     	
-    	if (reverse==0) isreverse=false;
-    	else isreverse=true;
+    	if (bold==0) isBold=false;
+    	else isBold=true;
     	
     	switch (textSize) {
         case 16:
-        	impl.drawText(x1, y1, text, 1, 0, isreverse, underline,  bold);
+        	impl.drawText(x1, y1, text, 1, 0, isBold, underline,  reverse);
         	 break;
         case 20:
         	if (zto588_688==0) {
-        		impl.drawText(x1, y1, text, 1, 0, isreverse, underline,  bold);
+        		impl.drawText(x1, y1, text, 1, 0, isBold, underline,  reverse);
         	}
         	else 
         	{
-        		impl.drawText(x1, y1, text, 2, 0, isreverse, underline,  bold);
+        		impl.drawText(x1, y1, text, 2, 0, isBold, underline,  reverse);
         	}
         	 break;
         case 24:
-        	impl.drawText(x1, y1, text, 3, 0, isreverse, underline,  bold);
+        	impl.drawText(x1, y1, text, 3, 0, isBold, underline,  reverse);
         	break;
         case 32:
         	if (zto588_688==0) {
-        		impl.drawText(x1, y1, text, 4, 0, isreverse, underline,  bold);
+        		impl.drawText(x1, y1, text, 4, 0, isBold, underline,  reverse);
         	}
         	else 
         	{
-        		impl.drawText(x1, y1, text, 5, 0, isreverse, underline,  bold);
+        		impl.drawText(x1, y1, text, 5, 0, isBold, underline,  reverse);
         	}
         	break;
 
         case 48:
-        	impl.drawText(x1, y1, text, 6, 0, isreverse, underline,  bold);
+        	impl.drawText(x1, y1, text, 6, 0, isBold, underline,  reverse);
         	break;
         case 56:
-        	impl.drawText(x1, y1, text, 9, 0, isreverse, underline,  bold);
+        	impl.drawText(x1, y1, text, 9, 0, isBold, underline,  reverse);
         	break;
         default:
             break;
@@ -350,46 +347,46 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
      * @param y2 右上角Y点坐标
      * @param text 打印文据
      * @param textSize 文本大小
-     * @param reverse 是否反转像素值
      * @param bold 是否加粗
+     * @param italic 是否斜体
      * @param underline 是否打印下划线
      */
 
     @Override
-    public void drawTextLineFeed(int x1, int y1, int x2, int y2, String text, int textSize, int reverse, boolean bold, boolean underline) {
-    	boolean isreverse;
-    	if (reverse==0) isreverse=false;
-    	else isreverse=true;
+    public void drawTextLineFeed(int x1, int y1, int x2, int y2, String text, int textSize, int bold, boolean italic, boolean underline) {
+    	boolean isBold;
+    	if (bold==0) isBold=false;
+    	else isBold=true;
     	switch (textSize) {
         case 16:
-        	impl.drawBoxText(x1, y1, x2, y2, text , 1, isreverse, underline, 0,5);
+        	impl.drawBoxText(x1, y1, x2, y2, text , 1, isBold, underline, 0,5);
         	break;
         case 20:
         	if (zto588_688==0) {
-        		impl.drawBoxText(x1, y1, x2, y2, text, 1, isreverse, underline, 0,5);
+        		impl.drawBoxText(x1, y1, x2, y2, text, 1, isBold, underline, 0,5);
         	}
         	else 
         	{
-        		impl.drawBoxText(x1, y1, x2, y2, text, 2, isreverse, underline, 0,5);
+        		impl.drawBoxText(x1, y1, x2, y2, text, 2, isBold, underline, 0,5);
         	}
         	break;
         case 24:
-        	impl.drawBoxText(x1, y1, x2, y2, text, 3, isreverse, underline, 0,5);
+        	impl.drawBoxText(x1, y1, x2, y2, text, 3, isBold, underline, 0,5);
         	break;
         case 32:
         	if (zto588_688==0) {
-        		impl.drawBoxText(x1, y1, x2, y2, text , 4, isreverse, underline, 0,5);
+        		impl.drawBoxText(x1, y1, x2, y2, text , 4, isBold, underline, 0,5);
         	}
         	else 
         	{
-        		impl.drawBoxText(x1, y1, x2, y2, text , 5, isreverse, underline, 0,5);
+        		impl.drawBoxText(x1, y1, x2, y2, text , 5, isBold, underline, 0,5);
         	}
         	break;
         case 48:
-        	impl.drawBoxText(x1, y1, x2, y2, text , 6, isreverse, underline, 0,5);
+        	impl.drawBoxText(x1, y1, x2, y2, text , 6, isBold, underline, 0,5);
         	break;
         case 56:
-        	impl.drawBoxText(x1, y1, x2, y2, text, 9, isreverse, underline, 0,5);
+        	impl.drawBoxText(x1, y1, x2, y2, text, 9, isBold, underline, 0,5);
         	break;
         	default:
             break;
@@ -404,90 +401,90 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
      * @param text 打印文据
      * @param textSize 文本大小
      * @param rotation 旋转角度
-     * @param reverse 是否反转像素值
+     * @param bold 是否加粗
      * @param alpha 重叠合并度
      */
 
     @Override
-    public void drawWatermarks(int x, int y, String text, int textSize, int rotation, int reverse, int alpha) {
-    	boolean isreverse;
-    	if (reverse==0) isreverse=false;
-    	else isreverse=true;
+    public void drawWatermarks(int x, int y, String text, int textSize, int rotation, int bold, int alpha) {
+    	boolean isBold;
+    	if (bold==0) isBold=false;
+    	else isBold=true;
     	
     	switch (textSize) {
         case 16:
-        	impl.drawBackText(x, y, text,"", 1, rotation, isreverse, alpha);
+        	impl.drawBackText(x, y, text,"", 1, rotation, isBold, alpha);
         	break;
         case 20:
         	if (zto588_688==0) {
-        		impl.drawBackText(x, y, text,"", 1, rotation, isreverse, alpha);
+        		impl.drawBackText(x, y, text,"", 1, rotation, isBold, alpha);
         	}
         	else 
         	{
-        		impl.drawBackText(x, y, text,"", 2, rotation, isreverse, alpha);
+        		impl.drawBackText(x, y, text,"", 2, rotation, isBold, alpha);
         	}
         	 break;
         case 24:
-        	  impl.drawBackText(x, y, text,"", 3, rotation, isreverse, alpha);
+        	  impl.drawBackText(x, y, text,"", 3, rotation, isBold, alpha);
         	break;
         case 32:
         	if (zto588_688==0) {
-        		impl.drawBackText(x, y, text,"", 4, rotation, isreverse, alpha);
+        		impl.drawBackText(x, y, text,"", 4, rotation, isBold, alpha);
         	}
         	else 
         	{
-        		impl.drawBackText(x, y, text,"", 5, rotation, isreverse, alpha);
+        		impl.drawBackText(x, y, text,"", 5, rotation, isBold, alpha);
         	}
         	 break;
 
         case 48:
-        	impl.drawBackText(x, y, text,"", 6, rotation, isreverse, alpha);
+        	impl.drawBackText(x, y, text,"", 6, rotation, isBold, alpha);
         	break;
         case 56:
-        	impl.drawBackText(x, y, text,"", 9, rotation, isreverse, alpha);
+        	impl.drawBackText(x, y, text,"", 9, rotation, isBold, alpha);
         	break;
         	
        case 96:
       	 if (zto588_688==0) {
-      		impl.drawBackText(x, y, text,"", 12, rotation, isreverse, alpha);
+      		impl.drawBackText(x, y, text,"", 12, rotation, isBold, alpha);
       	}
       	else 
       	{
-      		impl.drawBackText(x, y, text,"", 8, rotation, isreverse, alpha);
+      		impl.drawBackText(x, y, text,"", 8, rotation, isBold, alpha);
       	}
     	  break;
       case 128:
 	      if (zto588_688==0) {
-		      impl.drawBackText(x, y, text,"", 13, rotation, isreverse, alpha);
+		      impl.drawBackText(x, y, text,"", 13, rotation, isBold, alpha);
 	      }
 	      else 
 	      {
-		      impl.drawBackText(x, y, text,"", 11, rotation, isreverse, alpha);
+		      impl.drawBackText(x, y, text,"", 11, rotation, isBold, alpha);
 	      }
     	  break;
       case 160:
 	      if (zto588_688==0) {
-		      impl.drawBackText(x, y, text,"", 14, rotation, isreverse, alpha);
+		      impl.drawBackText(x, y, text,"", 14, rotation, isBold, alpha);
 	      }
 	      else 
 	      {
-		      impl.drawBackText(x, y, text,"", 10, rotation, isreverse, alpha);
+		      impl.drawBackText(x, y, text,"", 10, rotation, isBold, alpha);
 	      }
   	      break;
       case 192:
-      		impl.drawBackText(x, y, text,"", 16, rotation, isreverse, alpha);
+      		impl.drawBackText(x, y, text,"", 16, rotation, isBold, alpha);
       		break;
       case 216:
-    	  impl.drawBackText(x, y, text,"", 17, rotation, isreverse, alpha);
+    	  impl.drawBackText(x, y, text,"", 17, rotation, isBold, alpha);
       		break;
       case 240:
-    	  impl.drawBackText(x, y, text,"", 18, rotation, isreverse, alpha);
+    	  impl.drawBackText(x, y, text,"", 18, rotation, isBold, alpha);
       		break;      		
         case 264:
-            impl.drawBackText(x, y, text,"", 19, rotation, isreverse, alpha);
+            impl.drawBackText(x, y, text,"", 19, rotation, isBold, alpha);
       		break;
         case 288:
-            impl.drawBackText(x, y, text,"", 20, rotation, isreverse, alpha);
+            impl.drawBackText(x, y, text,"", 20, rotation, isBold, alpha);
       		break;
           	default:
             break;
@@ -501,89 +498,89 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
      * @param text 打印文据
      * @param textSize 文本大小
      * @param rotation 旋转角度
-     * @param reverse 是否反转像素值
+     * @param bold 是否加粗
      */
 
     @Override
-    public void drawWatermarks(int x, int y, String text, int textSize, int rotation, int reverse) {
-    	boolean isreverse;
-    	if (reverse==0) isreverse=false;
-    	else isreverse=true;
+    public void drawWatermarks(int x, int y, String text, int textSize, int rotation, int bold) {
+    	boolean isBold;
+    	if (bold==0) isBold=false;
+    	else isBold=true;
     	
     	switch (textSize) {
         case 16:
-        	impl.drawBackText(x, y, text,"", 1, rotation, isreverse, 120);
+        	impl.drawBackText(x, y, text,"", 1, rotation, isBold, 120);
         	break;
         case 20:
         	if (zto588_688==0) {
-        		impl.drawBackText(x, y, text,"", 1, rotation, isreverse, 120);
+        		impl.drawBackText(x, y, text,"", 1, rotation, isBold, 120);
         	}
         	else 
         	{
-        		impl.drawBackText(x, y, text,"", 2, rotation, isreverse, 120);
+        		impl.drawBackText(x, y, text,"", 2, rotation, isBold, 120);
         	}
         	 break;
         case 24:
-        	  impl.drawBackText(x, y, text,"", 3, rotation, isreverse, 120);
+        	  impl.drawBackText(x, y, text,"", 3, rotation, isBold, 120);
         	break;
         case 32:
         	if (zto588_688==0) {
-        		impl.drawBackText(x, y, text,"", 4, rotation, isreverse, 120);
+        		impl.drawBackText(x, y, text,"", 4, rotation, isBold, 120);
         	}
         	else 
         	{
-        		impl.drawBackText(x, y, text,"", 5, rotation, isreverse, 120);
+        		impl.drawBackText(x, y, text,"", 5, rotation, isBold, 120);
         	}
         	 break;
 
         case 48:
-        	impl.drawBackText(x, y, text,"", 6, rotation, isreverse, 120);
+        	impl.drawBackText(x, y, text,"", 6, rotation, isBold, 120);
         	break;
         case 56:
-        	impl.drawBackText(x, y, text,"", 9, rotation, isreverse, 120);
+        	impl.drawBackText(x, y, text,"", 9, rotation, isBold, 120);
         	break;
         	
 	    case 96:
 		    if (zto588_688==0) {
-			    impl.drawBackText(x, y, text,"", 12, rotation, isreverse, 120);
+			    impl.drawBackText(x, y, text,"", 12, rotation, isBold, 120);
 		    }
 		    else 
 		    {
-			    impl.drawBackText(x, y, text,"", 8, rotation, isreverse, 120);
+			    impl.drawBackText(x, y, text,"", 8, rotation, isBold, 120);
 		    }
 		break;
 		case 128:
 		    if (zto588_688==0) {
-			    impl.drawBackText(x, y, text,"", 13, rotation, isreverse, 120);
+			    impl.drawBackText(x, y, text,"", 13, rotation, isBold, 120);
 		    }
 		    else 
 		    {
-			    impl.drawBackText(x, y, text,"", 11, rotation, isreverse, 120);
+			    impl.drawBackText(x, y, text,"", 11, rotation, isBold, 120);
 		    }
 		break;
 		case 160:
 		    if (zto588_688==0) {
-			    impl.drawBackText(x, y, text,"", 14, rotation, isreverse, 120);
+			    impl.drawBackText(x, y, text,"", 14, rotation, isBold, 120);
 		    }
 		    else 
 		    {
-			    impl.drawBackText(x, y, text,"", 10, rotation, isreverse, 120);
+			    impl.drawBackText(x, y, text,"", 10, rotation, isBold, 120);
 		    }
 	    break;
       case 192:
-      		impl.drawBackText(x, y, text,"", 16, rotation, isreverse, 120);
+      		impl.drawBackText(x, y, text,"", 16, rotation, isBold, 120);
       		break;
       case 216:
-    	  impl.drawBackText(x, y, text,"", 17, rotation, isreverse, 120);
+    	  impl.drawBackText(x, y, text,"", 17, rotation, isBold, 120);
       		break;
       case 240:
-    	  impl.drawBackText(x, y, text,"", 18, rotation, isreverse, 120 );
+    	  impl.drawBackText(x, y, text,"", 18, rotation, isBold, 120 );
       		break;      		
         case 264:
-            impl.drawBackText(x, y, text,"", 19, rotation, isreverse, 120 );
+            impl.drawBackText(x, y, text,"", 19, rotation, isBold, 120 );
       		break;
         case 288:
-            impl.drawBackText(x, y, text,"", 20, rotation, isreverse, 120 );
+            impl.drawBackText(x, y, text,"", 20, rotation, isBold, 120 );
       		break;
           	default:
             break;
