@@ -544,7 +544,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
         setFontEffect(style > 0, under_line, italic_line, false, 0, 0, 0);
         setFont(height);
         if(singleline)
-            textAreaDrawOut(ZTO_JQ_Printer.ALIGN.CENTER,text);
+            textAreaDrawOut(ALIGN.CENTER,text);
         else
             textAreaDrawOut(text);
 
@@ -571,7 +571,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
 
 
     @Override
-    public void drawText(int left, int top, String text, int height, int width_zoom, int font_style, boolean italic_line, boolean under_line) {
+    public void drawText(int left, int top, String text, int height, int rotation, int font_style, boolean italic_line, boolean under_line) {
         if (!isConnect) {
              Log.d("", MSG_BT_UNCONNECT);
             if(null != mConnectListener){
@@ -598,11 +598,11 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
             iFontEffect |= 0x04;
         }
 
-        if (90 == width_zoom) {
+        if (90 == rotation) {
             iFontEffect |= 0x10;
-        } else if (180 == width_zoom) {
+        } else if (180 == rotation) {
             iFontEffect |= 0x20;
-        } else if (270 == width_zoom) {
+        } else if (270 == rotation) {
             iFontEffect |= 0x30;
         } else {
             iFontEffect |= 0x00;
@@ -696,9 +696,9 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
         _cmd[5] = (byte) top;
         _cmd[6] = (byte) (top >> 8);
         if(barcode_type==1) {
-             _cmd[7] = (byte)69;
+             _cmd[7] = 69;
         }else {
-            _cmd[7] = (byte) 73;
+            _cmd[7] = 73;
         }
         _cmd[8] = (byte) height;
         _cmd[9] = (byte) (height >> 8);
@@ -739,7 +739,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
     @Override
     public void drawBitmap(int x, int y, Bitmap data) {
          byte[] bit_data=CovertImageHorizontal(data,128);
-         ImageSingle(x,y,(int)data.getWidth(),(int)data.getHeight(),bit_data,false, ZTO_JQ_Printer.IMAGE_ROTATE.x0,0,0);
+         ImageSingle(x,y,data.getWidth(),data.getHeight(),bit_data,false, IMAGE_ROTATE.x0,0,0);
     }
 
     private byte[] CovertImageHorizontal(Bitmap bitmapOrg, int bwThreshold) {
@@ -794,7 +794,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
 
         return false;
     }
-    private boolean ImageSingle(int x, int y, int width, int height, byte[] data, boolean inverse, ZTO_JQ_Printer.IMAGE_ROTATE rotate, int xMul, int yMul) {
+    private boolean ImageSingle(int x, int y, int width, int height, byte[] data, boolean inverse, IMAGE_ROTATE rotate, int xMul, int yMul) {
         if (null == data) {
             return false;
         }
@@ -963,27 +963,27 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
     }
 
     private boolean setFont(int height) {
-        ZTO_JQ_Printer.FONT_ID fontAscii = ZTO_JQ_Printer.FONT_ID.ASCII_12x24;
-        ZTO_JQ_Printer .FONT_ID fontGBK = ZTO_JQ_Printer.FONT_ID.GBK_24x24;
+        FONT_ID fontAscii = FONT_ID.ASCII_12x24;
+        FONT_ID fontGBK = FONT_ID.GBK_24x24;
 
         if (height >= 56) {
-            fontAscii = ZTO_JQ_Printer.FONT_ID.ASCII_28x56;
-            fontGBK = ZTO_JQ_Printer.FONT_ID.GBK_56x56;
+            fontAscii = FONT_ID.ASCII_28x56;
+            fontGBK = FONT_ID.GBK_56x56;
         } else if (height >= 48) {
-            fontAscii = ZTO_JQ_Printer.FONT_ID.ASCII_24x48;
-            fontGBK = ZTO_JQ_Printer.FONT_ID.GB2312_48x48;
+            fontAscii = FONT_ID.ASCII_24x48;
+            fontGBK = FONT_ID.GB2312_48x48;
         } else if (height >= 32) {
-            fontAscii = ZTO_JQ_Printer.FONT_ID.ASCII_16x32;
-            fontGBK = ZTO_JQ_Printer.FONT_ID.GBK_32x32;
+            fontAscii = FONT_ID.ASCII_16x32;
+            fontGBK = FONT_ID.GBK_32x32;
         } else if (height >= 24) {
-            fontAscii = ZTO_JQ_Printer.FONT_ID.ASCII_12x24;
-            fontGBK = ZTO_JQ_Printer.FONT_ID.GBK_24x24;
+            fontAscii = FONT_ID.ASCII_12x24;
+            fontGBK = FONT_ID.GBK_24x24;
         } else if (height >= 20) {
-            fontAscii = ZTO_JQ_Printer .FONT_ID.ASCII_10x20;
-            fontGBK = ZTO_JQ_Printer.FONT_ID.GBK_20x20;
+            fontAscii = FONT_ID.ASCII_10x20;
+            fontGBK = FONT_ID.GBK_20x20;
         } else {
-            fontAscii = ZTO_JQ_Printer.FONT_ID.ASCII_8x16;
-            fontGBK = ZTO_JQ_Printer.FONT_ID.GBK_16x16;
+            fontAscii = FONT_ID.ASCII_8x16;
+            fontGBK = FONT_ID.GBK_16x16;
         }
 
         _cmd[0] = 0x1a;
@@ -1061,7 +1061,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
         }
     }
 
-    private void textAreaDrawOut(ZTO_JQ_Printer.ALIGN align, String text) {
+    private void textAreaDrawOut(ALIGN align, String text) {
         _cmd[0] = 0x1a;
         _cmd[1] = 0x74;
         _cmd[2] = 0x02;
@@ -1196,7 +1196,7 @@ public class ZTO_JQ_Printer implements ZTOPrinter {
                 if (null == mPrintListener) {
                     return;
                 }
-                if(0 == getError){
+                if(SUCCESS == getError){
                     mPrintListener.onSuccess();
                 }else {
                     mPrintListener.onError(getError,errStr);
