@@ -30,8 +30,8 @@ public class ContactsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         RxPermissions rxPermissions = new RxPermissions(this);
         //请求读取联系人权限
-        rxPermissions.request(Manifest.permission.READ_CONTACTS).subscribe(aBoolean -> {
-            if (aBoolean) {
+        rxPermissions.request(Manifest.permission.READ_CONTACTS).subscribe(granted -> {
+            if (granted) {
                 Uri uri = Uri.parse("content://contacts");
                 Intent intent = new Intent(Intent.ACTION_PICK, uri);
                 // Limiting the type to phone entries makes the picked URI point at a phone row, so

@@ -25,11 +25,11 @@ public class ContactsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void goAddressBookView() {
-        Intent intentLocation = new Intent();
+        Intent intent = new Intent();
         // Starting an activity from a non-activity context requires a new task.
-        intentLocation.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentLocation.setClass(reactApplicationContext, ContactsActivity.class);
-        reactApplicationContext.startActivity(intentLocation);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setClass(reactApplicationContext, ContactsActivity.class);
+        reactApplicationContext.startActivity(intent);
     }
 
 

@@ -59,9 +59,9 @@ public class LocationActivity extends AppCompatActivity {
         RxPermissions rxPermissions = new RxPermissions(this);
         //请求定位权限
         rxPermissions.request(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION).subscribe(aBoolean -> {
+                Manifest.permission.ACCESS_FINE_LOCATION).subscribe(granted -> {
             // True only when both location permissions were granted.
-            if (aBoolean) {
+            if (granted) {
                 mLocationUtil.startGoogleLocation();
             } else {
                 LocationModule.reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
