@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J5–J10: the modules JS reaches through the app's package, their screens, and the events JS gets.
+ * The modules JS reaches through the app's package, their screens, and the events JS gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsModulesTest {

@@ -22,30 +22,30 @@ public class TopDistanceSupport {
      * Starts from 0, 100 and 150 and subtracts a per-printer offset; e.g. zkBluetoothPrinter gives
      * -6, 95, 145. Unknown types and null keep 0, 100, 150.
      */
-    public static Distance getDistance(ZTOPrinter print) {
+    public static Distance getDistance(ZTOPrinter printer) {
         Distance distance = new Distance();
         distance.second = SECOND_PAGER_START_HEIGHT;
         distance.third = THIRD_PAGER_START_HEIGHT;
 
-        if (print instanceof QRPrinter) {
+        if (printer instanceof QRPrinter) {
             distance.first = FIRST_PAGER_START_HEIGHT - 4;
             distance.second = SECOND_PAGER_START_HEIGHT -2;
             distance.third = THIRD_PAGER_START_HEIGHT -2;
         }
 
-        if (print instanceof zkBluetoothPrinter) {
+        if (printer instanceof zkBluetoothPrinter) {
             distance.first = FIRST_PAGER_START_HEIGHT - 6;
             distance.second = SECOND_PAGER_START_HEIGHT - 5;
             distance.third = THIRD_PAGER_START_HEIGHT - 5;
         }
 
-        if (print instanceof ZTO_JQ_Printer) {
+        if (printer instanceof ZTO_JQ_Printer) {
             distance.first = FIRST_PAGER_START_HEIGHT - 5;
             distance.second = SECOND_PAGER_START_HEIGHT -3;
             distance.third = THIRD_PAGER_START_HEIGHT -3;
         }
 
-        if (print instanceof ZTOPrint) {
+        if (printer instanceof ZTOPrint) {
             distance.first = FIRST_PAGER_START_HEIGHT - 5;
             distance.second = SECOND_PAGER_START_HEIGHT -4;
             distance.third = THIRD_PAGER_START_HEIGHT -4;

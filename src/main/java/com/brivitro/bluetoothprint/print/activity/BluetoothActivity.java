@@ -373,9 +373,9 @@ public class BluetoothActivity extends  BluetoothBaseActivity<BluetoothActivityB
         // While searching, the spinner replaces the search icon and the button offers cancel.
         mViewModel.isSearching.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                Log.i("zxa","aboolean:"+aBoolean);
-                if (aBoolean) {
+            public void onChanged(Boolean searching) {
+                Log.i("zxa","aboolean:"+searching);
+                if (searching) {
                     mDataBinding.proSearch.setVisibility(View.VISIBLE);
                     mDataBinding.proSearch.setEnabled(true);
                     mDataBinding.ivSearch.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public abstract class BluetoothBaseActivity<DB extends ViewDataBinding, VM exten
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> Class<T> getGenericClass(Class<?> clazz, Class<?> class1) {
+    private static <T> Class<T> getGenericClass(Class<?> clazz, Class<?> baseClass) {
         Type type = clazz.getGenericSuperclass();
         if (type != null && type instanceof ParameterizedType) {
             Type[] actualTypeArguments = ((ParameterizedType) type).getActualTypeArguments();
@@ -69,7 +69,7 @@ public abstract class BluetoothBaseActivity<DB extends ViewDataBinding, VM exten
                 // Each type argument must be a concrete Class. A type variable or a parameterized
                 // type fails this cast.
                 Class<T> entityClass = (Class<T>) t;
-                if (class1.isAssignableFrom(entityClass)) {
+                if (baseClass.isAssignableFrom(entityClass)) {
                     return entityClass;
                 }
             }
@@ -102,8 +102,8 @@ public abstract class BluetoothBaseActivity<DB extends ViewDataBinding, VM exten
     /**
      * One Toast per duration is reused, so each new message replaces the text on that toast.
      */
-    private Toast getToast(boolean short1) {
-        if (short1) {
+    private Toast getToast(boolean isShort) {
+        if (isShort) {
             if (mToastShort == null) {
                 mToastShort = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
